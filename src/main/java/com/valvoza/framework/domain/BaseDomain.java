@@ -1,6 +1,6 @@
 package com.valvoza.framework.domain;
 
-import com.valvoza.framework.util.StringUtil;
+import com.valvoza.framework.utils.StringUtil;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;

@@ -1,8 +1,8 @@
 package com.valvoza.framework.util;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropUtil {
@@ -16,14 +16,15 @@ public class PropUtil {
 	 * @return 键值
 	 */
 	public static String getValueByKey(String filepath, String key) {
-		FileInputStream conf = null;
+		InputStream conf = null;
 		Properties prop = null;
 		String rst = null;
 		try {
-			String classpath = Resources.class.getClassLoader().getResource("").getPath();
-			classpath = classpath.replaceAll("%20", " ");
-			String path = classpath + filepath + ".properties";
-			conf = new FileInputStream(path);
+			String path = filepath + ".properties";
+			conf = Resources.class.getClassLoader().getResourceAsStream(path);
+			if (conf == null) {
+				throw new FileNotFoundException(path);
+			}
 			prop = new Properties();
 			prop.load(conf);
 			rst = prop.getProperty(key);

@@ -115,6 +115,15 @@ public class StringUtil {
         return v_rststr;
     }
 
+    /**
+     * Splits on the literal separator text, e.g. split("id,o_code", ",") gives id and o_code.
+     */
+    public static String[] split(String p_str, String p_separator) {
+        if (p_str == null)
+            return null;
+        return p_str.split(java.util.regex.Pattern.quote(p_separator));
+    }
+
     public static void main(String[] args) {
         System.out.println(lpad("ff", 10, "0"));
         System.out.println(lpad("ff", 10));
