@@ -180,8 +180,7 @@ public class MyConnection {
             para_logstr = paraList.get(0) + "=" + param;
             stmt = connection.prepareStatement(MySqlParser.replaceSqlParam(sql));
 
-            // Simple class names decide the setter; a boxed value never gives "long", "float",
-            // "double" or "boolean", so those reach the object branch.
+            // Simple class names decide the setter, boxed or primitive.
             String coltyp = param.getClass().getSimpleName();// 参数类型
             if (coltyp.equals("String")) {
                 // A single simple value is bound only to position 1, whatever the number of
@@ -189,15 +188,15 @@ public class MyConnection {
                 stmt.setString(1, param.toString());
             } else if (coltyp.equals("int") || coltyp.equals("Integer")) {
                 stmt.setInt(1, Integer.parseInt(param.toString()));
-            } else if (coltyp.equals("long")) {
+            } else if (coltyp.equals("long") || coltyp.equals("Long")) {
                 stmt.setLong(1, Long.parseLong(param.toString()));
             } else if (coltyp.equals("Date")) {
                 stmt.setDate(1, Date.valueOf(param.toString()));
-            } else if (coltyp.equals("float")) {
+            } else if (coltyp.equals("float") || coltyp.equals("Float")) {
                 stmt.setFloat(1, Float.parseFloat(param.toString()));
-            } else if (coltyp.equals("double")) {
+            } else if (coltyp.equals("double") || coltyp.equals("Double")) {
                 stmt.setDouble(1, Double.parseDouble(param.toString()));
-            } else if (coltyp.equals("boolean")) {
+            } else if (coltyp.equals("boolean") || coltyp.equals("Boolean")) {
                 stmt.setBoolean(1, Boolean.parseBoolean(param.toString()));
             }
 
@@ -214,18 +213,18 @@ public class MyConnection {
                     if (field_coltyp.equals("String")) {
                         // A null String field is bound as an empty string, not SQL NULL.
                         stmt.setString(i + 1, field.get(param) == null ? "" : field.get(param).toString());
-                    } else if (field_coltyp.equals("int") || coltyp.equals("Integer")) {
-                        stmt.setInt(i + 1, field.getInt(param));
+                    } else if (field_coltyp.equals("int") || field_coltyp.equals("Integer")) {
+                        stmt.setInt(i + 1, ((Number) field.get(param)).intValue());
                     } else if (field_coltyp.equals("long")) {
                         stmt.setLong(i + 1, field.getLong(param));
                     } else if (field_coltyp.equals("Date")) {
-                        stmt.setLong(i + 1, field.getLong(param));
+                        stmt.setDate(i + 1, new Date(((java.util.Date) field.get(param)).getTime()));
                     } else if (field_coltyp.equals("float")) {
                         stmt.setFloat(i + 1, field.getFloat(param));
                     } else if (field_coltyp.equals("double")) {
                         stmt.setDouble(i + 1, field.getDouble(param));
                     } else if (field_coltyp.equals("boolean")) {
-                        stmt.setLong(i + 1, field.getLong(param));
+                        stmt.setBoolean(i + 1, field.getBoolean(param));
                     }
 
                     para_logstr += str + "=" + field.get(param) + ",";

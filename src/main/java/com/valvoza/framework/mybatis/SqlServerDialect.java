@@ -70,6 +70,6 @@ public class SqlServerDialect extends Dialect {
 
 	@Override
 	public String getDatagridSql(String sql, String grp_Countsql, String sqlid, Object paraobj) {
-		return null;
+		return sql;
 	}
 }

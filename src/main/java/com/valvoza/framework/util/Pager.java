@@ -30,6 +30,7 @@ public class Pager<T> implements Serializable {
 	 * @param totalRecord
 	 */
 	public Pager(int currentPage, int totalRecord) {
+		this.pageSize = AppConstant.PAGESIZE;
 		this.totalRecord = totalRecord;
 		this.totalPage = (totalRecord - 1) / this.pageSize + 1;
 

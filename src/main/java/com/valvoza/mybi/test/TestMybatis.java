@@ -21,10 +21,11 @@ public class TestMybatis
 	{
 		TestMybatis tm = new TestMybatis();
 		Properties properties = new Properties();
-		properties.setProperty("jdbc.driver", "oracle.jdbc.driver.OracleDriver");
-		properties.setProperty("jdbc.url", "jdbc:oracle:thin:@192.168.1.3:1521:ora10g");
-		properties.setProperty("jdbc.username", "mybinew");
-		properties.setProperty("jdbc.password", "<PASSWORD>");
+		// System properties (-Djdbc.url=...) point it at another database
+		properties.setProperty("jdbc.driver", System.getProperty("jdbc.driver", "oracle.jdbc.driver.OracleDriver"));
+		properties.setProperty("jdbc.url", System.getProperty("jdbc.url", "jdbc:oracle:thin:@192.168.1.3:1521:ora10g"));
+		properties.setProperty("jdbc.username", System.getProperty("jdbc.username", "mybinew"));
+		properties.setProperty("jdbc.password", System.getProperty("jdbc.password", "<PASSWORD>"));
 		
 		Properties properties2 = new Properties();
 		properties2.setProperty("jdbc.driver", "oracle.jdbc.driver.OracleDriver");
@@ -51,8 +52,7 @@ public class TestMybatis
 	 		  SqlSessionFactory factory=builder.build(reader,prop);  
 	 		  System.out.println(factory.getConfiguration().getEnvironment());
 			  System.out.println(factory + "======");
-			  // Auto-commit is off. No commit call appears in this class, so writes are not
-			  // committed here.
+			  // Auto-commit is off: insert commits each write itself.
 			  session = factory.openSession(false);  //从配置文件中构建SqlSession,不自动提交
 			  
 		} catch (Exception e) {
@@ -72,8 +72,7 @@ public class TestMybatis
 	  {
 		  // The statement id must match a namespace plus id declared in the mapper XML.
 		  session.update("com.valvoza.mybi.test.Query_log.test",abc);
-		  session.close();
-		  session.close();
+		  session.commit();
 	  }
 	  
 }

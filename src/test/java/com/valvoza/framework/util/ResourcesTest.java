@@ -26,8 +26,8 @@ public class ResourcesTest {
 	public void mergesEveryPrefixedFileOfAFolder() throws Exception {
 		File dir = new File(getClass().getResource("/com/valvoza/appcase").toURI());
 		Map<String, String> daf = Resources.getAllAttributesByResourceList("daf_", dir.getPath(), "com.valvoza.appcase");
-		assertEquals("ORG@orgidt", daf.get("com.valvoza.test.Auth.select"));
-		assertEquals("DEPT@dept&dept_id", daf.get("com.valvoza.test.Auth.selectMap"));
+		assertEquals("DEPT@res_org&org#res_dept&dept", daf.get("com.valvoza.test.Grid.selectAuth"));
+		assertEquals(daf.get("com.valvoza.test.Grid.selectAuth"), daf.get("com.valvoza.test.Grid.selectAuthMark"));
 		assertEquals(2, daf.size());
 		assertTrue(Resources.getAllAttributesByResourceList("daf_", dir.getPath() + "/missing", null).isEmpty());
 	}
