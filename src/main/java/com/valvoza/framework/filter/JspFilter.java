@@ -26,8 +26,7 @@ public class JspFilter implements Filter {
     private static final Log log = LogFactory.getLog(JspFilter.class);
 
     /**
-     * Used until init runs; init replaces it with the "encoding" init parameter, even when that is
-     * null.
+     * The request encoding; init replaces it with the "encoding" init parameter when one is given.
      */
     private String encoding = "UTF-8";
 
@@ -67,8 +66,10 @@ public class JspFilter implements Filter {
      */
     public void init(FilterConfig config) throws ServletException {
         this.config = config;
-        // With no "encoding" init parameter this becomes null, replacing the UTF-8 default.
-        encoding = this.config.getInitParameter("encoding");
+        // With no "encoding" init parameter the UTF-8 default stays.
+        if (this.config.getInitParameter("encoding") != null) {
+            encoding = this.config.getInitParameter("encoding");
+        }
     }
 
 }
