@@ -5,4 +5,12 @@ import java.io.Serializable;
 public class FrameLog implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String file;
+
+	public String getFile() {
+		return file;
+	}
+
+	public void setFile(String file) {
+		this.file = file;
+	}
 }
