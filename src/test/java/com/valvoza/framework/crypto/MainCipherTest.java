@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 
+import org.apache.poi.util.IOUtils;
 import org.junit.Test;
 
 /** Runs MainCipher as its own process, as README shows it. */
@@ -22,12 +22,7 @@ public class MainCipherTest {
 		System.arraycopy(args, 0, cmd, 4, args.length);
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(false).start();
 		InputStream in = p.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return new String[] { String.valueOf(p.waitFor()), out.toString("UTF-8").trim() };
+		return new String[] { String.valueOf(p.waitFor()), new String(IOUtils.toByteArray(in), "UTF-8").trim() };
 	}
 
 	@Test

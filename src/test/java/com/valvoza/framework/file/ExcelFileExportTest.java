@@ -7,7 +7,6 @@ import com.valvoza.framework.file.impl.ExcelFileExportImpl;
 import com.valvoza.framework.file.impl.ExcelFileHeader;
 import com.valvoza.framework.file.vo.ExcelVOAttribute;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -20,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.util.IOUtils;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -61,13 +61,7 @@ public class ExcelFileExportTest {
 	}
 
 	private static String text(InputStream in, String charset) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString(charset);
+		return new String(IOUtils.toByteArray(in), charset);
 	}
 
 	private static void assertSales(Sheet sheet, int firstRow) {

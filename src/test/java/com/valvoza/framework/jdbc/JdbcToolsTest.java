@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.valvoza.framework.service.impl.BaseServiceImpl;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
@@ -16,6 +15,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Map;
 
+import org.apache.poi.util.IOUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -139,13 +139,9 @@ public class JdbcToolsTest {
 				dir.getAbsolutePath() + File.pathSeparator + System.getProperty("java.class.path"), Columns.class.getName(),
 				"select id, nam, nam || 'x' as tag from meta_t", "select nope from nowhere").start();
 		InputStream in = p.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
+		String out = new String(IOUtils.toByteArray(in), "UTF-8");
 		assertEquals(0, p.waitFor());
-		assertEquals("ID INTEGER 11\nNAM CHARACTER VARYING 30\nTAG CHARACTER VARYING 31\n--\n--\n", out.toString());
-		assertFalse(out.toString().contains("NOPE"));
+		assertEquals("ID INTEGER 11\nNAM CHARACTER VARYING 30\nTAG CHARACTER VARYING 31\n--\n--\n", out);
+		assertFalse(out.contains("NOPE"));
 	}
 }

@@ -8,7 +8,6 @@ import com.valvoza.framework.domain.BaseDomain;
 import com.valvoza.framework.util.BuzConstant;
 import com.valvoza.framework.util.Pager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -26,6 +25,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.poi.util.IOUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.ContextHandlerCollection;
@@ -140,14 +140,9 @@ public class WebTest {
 		}
 		int status = conn.getResponseCode();
 		InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-		ByteArrayOutputStream content = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; in != null && (n = in.read(buf)) > 0;) {
-			content.write(buf, 0, n);
-		}
 		List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
 		return new String[] { String.valueOf(status), conn.getHeaderField("Location"), String.valueOf(cookies),
-				content.toString("UTF-8") };
+				in == null ? "" : new String(IOUtils.toByteArray(in), "UTF-8") };
 	}
 
 	private static String sessionCookie(String[] response) {
