@@ -1,9 +1,7 @@
 package com.valvoza.framework.util;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.SocketException;
 
@@ -114,19 +112,28 @@ public class TelnetUtil {
      * @throws IOException
      */
     private String readUntil2(String pattern) throws IOException {
-        BufferedReader brs = null;
         try {
-            // Each call wraps the shared stream in a new BufferedReader; buffered bytes not
-            // consumed stay in that reader.
-            brs = new BufferedReader(new InputStreamReader(in));
             while (true){
-                String line = brs.readLine();
+                // Lines are read from the shared stream a byte at a time, so no bytes that later
+                // reads need are held back.
+                StringBuilder sb = new StringBuilder();
+                int read = in.read();
+                while (read != -1 && read != '\n') {
+                    if (read != '\r') {
+                        sb.append((char) read);
+                    }
+                    read = in.read();
+                }
+                String line = read == -1 && sb.length() == 0 ? null : sb.toString();
                 // End of stream counts as failure. Lines matching neither pattern are skipped, so
                 // the loop only returns on one of these two.
                 if (line == null || line.toUpperCase().matches("(LOGIN)\\s*(INCORRECT|FAILS|FAIL)")) {
                     return "LOGIN FAIL";
                 }
                 if (line != null && line.toUpperCase().matches(".*(LAST)\\s*(LOGIN).*")) {
+                    // Reading goes on up to the pattern, so the shell's first prompt is not left
+                    // for the first command's reply.
+                    readUntil(pattern);
                     return "LOGIN SUC";
                 }
             }

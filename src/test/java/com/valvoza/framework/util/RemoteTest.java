@@ -79,10 +79,11 @@ public class RemoteTest {
 	public void telnetLogsInRunsCommandsAndReadsTheirOutput() throws Exception {
 		TelnetUtil telnet = new TelnetUtil("127.0.0.1", 2323, TELNET_USER, TELNET_PASSWORD);
 		try {
-			// each reply ends at the next "$ " prompt
-			String replies = telnet.sendCommand("echo hello-$((40+2))") + telnet.sendCommand("echo done-$((1+1))");
-			assertTrue(replies, replies.contains("hello-42\r<br/>"));
-			assertTrue(replies, replies.endsWith("$ "));
+			// each reply holds its own command's output and ends at the next "$ " prompt
+			String reply = telnet.sendCommand("echo hello-$((40+2))");
+			assertTrue(reply, reply.contains("hello-42\r<br/>") && reply.endsWith("$ "));
+			reply = telnet.sendCommand("echo done-$((1+1))");
+			assertTrue(reply, reply.contains("done-2\r<br/>") && reply.endsWith("$ "));
 		} finally {
 			telnet.disconnect();
 		}
