@@ -15,7 +15,7 @@ public class MainCipher {
 	 */
 	public static void main(String[] args) {
 
-		String algorithm = args[0].trim().toString();
+		String algorithm = args.length > 0 ? args[0].trim() : "";
 
 		if ("--help".equalsIgnoreCase(algorithm)) {
 			showHelpDocument();
