@@ -78,7 +78,7 @@ public class DBAppenderTest {
 		for (String name : new String[] { "spring", "own" }) {
 			Logger logger = Logger.getLogger(name);
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("user", "u1");
+			map.put("user", "u'1");
 			map.put("file", "a.txt");
 			logger.info(map);
 			FrameLog bean = new FrameLog();
@@ -88,7 +88,7 @@ public class DBAppenderTest {
 			logger.debug("below the level");
 			List<String> rows = rows(name);
 			assertEquals(3, rows.size());
-			assertEquals("INFO|u1|a.txt|" + map, rows.get(0));
+			assertEquals("INFO|u'1|a.txt|" + map, rows.get(0));
 			assertEquals("WARN||b.txt|" + bean, rows.get(1));
 			assertEquals("ERROR|||plain ", rows.get(2));
 		}

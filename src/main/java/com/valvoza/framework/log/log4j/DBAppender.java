@@ -6,10 +6,15 @@ import com.valvoza.framework.spring.MyBeanFactory;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.apache.log4j.PatternLayout;
 import org.apache.log4j.helpers.LogLog;
 import org.apache.log4j.jdbc.JDBCAppender;
 import org.apache.log4j.spi.ErrorCode;
@@ -17,23 +22,40 @@ import org.apache.log4j.spi.LoggingEvent;
 
 public class DBAppender extends JDBCAppender {
 	private boolean isSysConnection = true;
+	// each quoted value and each #{name} of the sql pattern, bound in its order as a parameter
+	private final List<PatternLayout> params = new ArrayList<PatternLayout>();
+
+	public void setSql(String sql) {
+		params.clear();
+		StringBuffer statement = new StringBuffer();
+		Matcher m = Pattern.compile("'([^']*)'|#\\{[^}]+}").matcher(sql);
+		while (m.find()) {
+			params.add(new PatternLayout(m.group(1) != null ? m.group(1) : m.group()));
+			m.appendReplacement(statement, "?");
+		}
+		m.appendTail(statement);
+		super.setSql(statement.toString());
+	}
 
 	protected String getLogStatement(LoggingEvent event) {
 		return LogUtil.replaceMessageParam(this.getLayout().format(event),
 				event.getMessage());
 	}
 
-	protected boolean exec(String sql) throws SQLException {
+	protected boolean exec(String sql, LoggingEvent event) throws SQLException {
 		Connection con = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		boolean rst = true;
 		try {
 			con = getConnection();
 			if (con == null) {
 				rst = false;
 			}else{
-				stmt = con.createStatement();
-				stmt.executeUpdate(sql);
+				stmt = con.prepareStatement(sql);
+				for (int i = 0; i < params.size(); i++) {
+					stmt.setString(i + 1, LogUtil.replaceMessageParam(params.get(i).format(event), event.getMessage()));
+				}
+				stmt.executeUpdate();
 			}
 		} finally {
 			if (con != null) {
@@ -53,7 +75,7 @@ public class DBAppender extends JDBCAppender {
 			boolean isExec = true;
 			try {
 				String sql = getLogStatement(logEvent);
-				if(!exec(sql)){
+				if(!exec(sql, logEvent)){
 					isExec = false;
 				}
 			} catch (SQLException e) {
