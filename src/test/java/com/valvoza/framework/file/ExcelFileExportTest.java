@@ -2,6 +2,7 @@ package com.valvoza.framework.file;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.valvoza.framework.file.impl.ExcelFileExportImpl;
 import com.valvoza.framework.file.impl.ExcelFileHeader;
@@ -9,10 +10,12 @@ import com.valvoza.framework.file.vo.ExcelVOAttribute;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -93,7 +96,11 @@ public class ExcelFileExportTest {
 		assertEquals("名称,Amount,Day,Status,Secret,", csv[0]);
 		assertEquals(4, csv.length);
 		assertEquals("苹果,12,", csv[1].substring(0, 6));
-		assertNull(new ExcelFileExportImpl<Sale>(Sale.class).exportFile(sales(), "pdf", "x"));
+		try {
+			new ExcelFileExportImpl<Sale>(Sale.class).exportFile(sales(), "pdf", "x");
+			fail("an unknown type exports nothing");
+		} catch (NullPointerException expected) {
+		}
 	}
 
 	@Test
@@ -141,8 +148,32 @@ public class ExcelFileExportTest {
 			assertEquals("c2", sheet.getRow(2).getCell(0).getStringCellValue());
 			assertEquals(20, sheet.getRow(2).getCell(1).getNumericCellValue(), 0);
 		}
-		assertEquals("Code,Qty,\r\nc1,10,\r\nc2,20,\r\n",
-				text(new ExcelFileExportImpl<Map<String, Object>>(headers()).exportFile(rows(), "csv", "maps"), "GBK"));
+		List<Map<String, Object>> rows = rows();
+		rows.get(1).put("code", "c,\"2\"");
+		assertEquals("Code,Qty,\r\nc1,10,\r\n\"c,\"\"2\"\"\",20,\r\n",
+				text(new ExcelFileExportImpl<Map<String, Object>>(headers()).exportFile(rows, "csv", "maps"), "GBK"));
+	}
+
+	@Test
+	public void xlsStartsASecondSheetPastItsRowsAndXlsxLeavesNoTempFiles() throws Exception {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(Collections.nCopies(65535, rows().get(0)));
+		rows.add(rows().get(1));
+		Workbook book = WorkbookFactory.create(new ExcelFileExportImpl<Map<String, Object>>(headers()).exportFile(rows, "xls", "big"));
+		assertEquals(2, book.getNumberOfSheets());
+		assertEquals("c1", book.getSheetAt(0).getRow(65535).getCell(0).getStringCellValue());
+		assertEquals("c2", book.getSheetAt(1).getRow(1).getCell(0).getStringCellValue());
+
+		File temp = new File(System.getProperty("java.io.tmpdir"), "poifiles");
+		int before = temp.list() == null ? 0 : temp.list().length;
+		new ExcelFileExportImpl<Map<String, Object>>(headers()).exportFile(rows(), "xlsx", "maps");
+		assertEquals(before, temp.list().length);
+	}
+
+	@Test(expected = FileNotFoundException.class)
+	public void xlsIntoAMissingFileFails() throws Exception {
+		ExcelFileExportImpl<Sale> xls = new ExcelFileExportImpl<Sale>(Sale.class);
+		xls.setFilepath("target/missing-" + System.nanoTime() + "/sales.xls");
+		xls.exportFile(sales(), "xls", "s");
 	}
 
 	@Test

@@ -44,7 +44,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 /**
  * Excel数据导出类，支持xls\xlsx\csv三种格式输出。
  * 表头由VO字段上的ExcelVOAttribute注解或ExcelFileHeader列表定义，可通过custom_col自定义导出列。
- * xls格式超过65536条记录时自动分页再建sheet。
+ * xls格式每个sheet连标题行最多65536行，超出时自动分页再建sheet。
  *
  * @param <T>
  */
@@ -85,7 +85,7 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 	 * @return InputStream，设置了filepath时写入文件并返回null
 	 */
 	@Override
-	public InputStream exportFile(List<T> list, String expType, String sheetName){
+	public InputStream exportFile(List<T> list, String expType, String sheetName) throws Exception{
 		List<ExcelFileExportImpl<T>.Excel_RowInfo> excelRowInfos = new ArrayList<>();
 		if(excelFileHeaders != null && excelFileHeaders.size() > 0){
 			for(int i = 0; i < excelFileHeaders.size(); i++){
@@ -119,8 +119,11 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
                         txt.createNewFile();
                     }
                     FileOutputStream fos = new FileOutputStream(txt, true);
-                    fos.write(content);
-                    fos.close();
+                    try {
+                        fos.write(content);
+                    } finally {
+                        fos.close();
+                    }
                 }
                 return null;
             } else {
@@ -132,9 +135,8 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 		}catch(Exception e){
 			log.error("Export Output is closed ");
 			log.error(e);
-			e.printStackTrace();
+			throw e;
 		}
-		return null;
 	}
 
 	/**
@@ -180,7 +182,8 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 		}
 		if(custRowInfoArr != null){
 			for(Object v_objObject : custRowInfoArr){
-				excelRowInfos.add((ExcelFileExportImpl<T>.Excel_RowInfo)v_objObject);
+				if(v_objObject != null)
+					excelRowInfos.add((ExcelFileExportImpl<T>.Excel_RowInfo)v_objObject);
 			}
 			return excelRowInfos;
 		}
@@ -385,7 +388,7 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 	
 	/**
 	 * xls 文件导出
-	 * 当sheet页达到65536时分页再创建sheet
+	 * 当sheet页达到65536行（含标题行）时分页再创建sheet
 	 * @param list - 数据集
 	 * @param sheetName - sheet名称
 	 * @param excel_RowInfos - 表头集合
@@ -400,12 +403,12 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 	    	}else{
 	    		workbook = new HSSFWorkbook();
 	    	}
-			int sheetSize = 65536;  
+			int sheetSize = 65535 - startRow; // 标题行占一行
 			for(int j = 0; j < excel_RowInfos.size();j++){
 				ExcelFileExportImpl<T>.Excel_RowInfo excel_RowInfo = excel_RowInfos.get(j);
 				excel_RowInfo.cellStyle = getCellStyle(workbook, excel_RowInfo, "content");
 			}
-	        double sheetNo = Math.ceil(list.size() / sheetSize);
+	        double sheetNo = (list.size() - 1) / sheetSize;
 	        
 	        for (int index = 0; index <= sheetNo; index++) {
 	        	HSSFSheet sheet;
@@ -435,7 +438,7 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 	                if (!excel_RowInfo.combo.equals("") && excel_RowInfo.combo != null){//增加下拉列表
 	                	setHSSFValidation(sheet, excel_RowInfo.combo, 1, list.size(), col,  col, "xls" );
 	                }
-	                sheet.setColumnWidth(excel_RowInfo.excel_colindex, excel_RowInfo.width>250?250:excel_RowInfo.width * 256);
+	                sheet.setColumnWidth(excel_RowInfo.excel_colindex, Math.min(excel_RowInfo.width, 250) * 256);
 	                cell.setCellStyle(getCellStyle(workbook, excel_RowInfo,"title"));
 	            }	            
 	            
@@ -481,10 +484,9 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 	        }
 	        
 		} catch (Exception e){
-			e.printStackTrace();
 			log.error(e);
+			throw e;
 		}
-		return null;
 	}
 
 	/**
@@ -547,7 +549,7 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 	                if (excel_RowInfo.combo != null && !excel_RowInfo.combo.equals("")){//增加下拉列表
 	                	setHSSFValidation(sheet, excel_RowInfo.combo, 1, list.size(), col,  col, "xlsx" );
 	                }
-	                sheet.setColumnWidth(excel_RowInfo.excel_colindex, excel_RowInfo.width>250?250:excel_RowInfo.width * 256);
+	                sheet.setColumnWidth(excel_RowInfo.excel_colindex, Math.min(excel_RowInfo.width, 250) * 256);
 	               	cell.setCellStyle(getCellStyle(workbook, excel_RowInfo,"title"));
 	            }
 
@@ -583,10 +585,12 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 	        	out.flush();
 	        	workbook.write(out);
 	        	out.close();
+	        	workbook.dispose();
 	        	return null;
 	        }else{
 	    		ByteArrayOutputStream os = new ByteArrayOutputStream();
 	            workbook.write(os);
+	            workbook.dispose();
 	            byte[] content = os.toByteArray();
 	            if (os != null) { os.close(); }
 	            return content;
@@ -640,7 +644,12 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 					
 					// 为null时输出空串
 					if(v_val != null){
-						sb.append( v_val==null?"":String.valueOf( v_val ) );
+						String text = String.valueOf( v_val );
+						// 含分隔符、引号或换行的值加引号，引号成对
+						if (text.contains(separator) || text.contains("\"") || text.contains("\r") || text.contains("\n")){
+							text = "\"" + text.replace("\"", "\"\"") + "\"";
+						}
+						sb.append( text );
 					}
 					if (j < excel_RowInfos.size() - 1){sb.append(separator);}
 				}
@@ -694,8 +703,11 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 		            txt.createNewFile();
 		        }
 		        FileOutputStream fos = new FileOutputStream(txt, true);
-		        fos.write(content);
-		        fos.close();
+		        try {
+		            fos.write(content);
+		        } finally {
+		            fos.close();
+		        }
             	return null;
             } else { 
 				InputStream inputStream = new ByteArrayInputStream(content);
