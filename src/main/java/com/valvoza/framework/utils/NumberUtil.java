@@ -69,7 +69,7 @@ public class NumberUtil {
 		if(p_num==null) return 0;
 		BigDecimal v_bigDecimal=new BigDecimal(p_num.toString());
 		// Cutting the string at the point truncates toward zero, so -2.7 becomes -2.
-		return getNumberByStr(v_bigDecimal.toString().split("\\.")[0]);
+		return getNumberByStr(v_bigDecimal.toPlainString().split("\\.")[0]);
 	}
 	
 	/**
@@ -132,7 +132,7 @@ public class NumberUtil {
 		// comes back with no fraction.
 		if(p_num==null) return 0;
 		BigDecimal v_bigDecimal=new BigDecimal(p_num.toString());
-		String[] v_numstrArr = v_bigDecimal.toString().split("\\.") ;
+		String[] v_numstrArr = v_bigDecimal.toPlainString().split("\\.") ;
 		String v_numstr=v_numstrArr[0];
 		if(v_numstrArr.length>1){
 			String v_pointstr="";

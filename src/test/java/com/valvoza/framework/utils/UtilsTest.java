@@ -54,6 +54,8 @@ public class UtilsTest {
 		assertEquals(1234.68, NumberUtil.round(1234.6789, 2).doubleValue(), 1e-9);
 		assertEquals(999.25, NumberUtil.trunc(999.255, 2).doubleValue(), 1e-9);
 		assertEquals(123.456, NumberUtil.trunc(123.456, 6).doubleValue(), 1e-9);
+		assertEquals(10000000000L, NumberUtil.trunc(1e10).longValue());
+		assertEquals(1e10, NumberUtil.trunc(1e10, 2).doubleValue(), 0);
 		assertEquals(0, NumberUtil.round(null).intValue());
 	}
 
