@@ -38,9 +38,11 @@ public class TelnetUtil {
             login(user, password);
         } catch (SocketException e) {
             e.printStackTrace();
+            telnet.disconnect();
             throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            telnet.disconnect();
             throw e;
         }
     }
@@ -122,11 +124,16 @@ public class TelnetUtil {
                     if (read != '\r') {
                         sb.append((char) read);
                     }
+                    // A first login prints no "Last login" line: the prompt, which ends no line,
+                    // shows the shell is up.
+                    if (sb.toString().endsWith(pattern)) {
+                        return "LOGIN SUC";
+                    }
                     read = in.read();
                 }
                 String line = read == -1 && sb.length() == 0 ? null : sb.toString();
-                // End of stream counts as failure. Lines matching neither pattern are skipped, so
-                // the loop only returns on one of these two.
+                // End of stream counts as failure. Other lines are skipped, so the loop only
+                // returns on one of these two or on the prompt.
                 if (line == null || line.toUpperCase().matches("(LOGIN)\\s*(INCORRECT|FAILS|FAIL)")) {
                     return "LOGIN FAIL";
                 }

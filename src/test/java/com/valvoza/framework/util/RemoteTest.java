@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.StringWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -27,7 +33,8 @@ import org.junit.Test;
 
 /**
  * SSHUtil against an SSH server on loopback port 22 (the port it always uses), and TelnetUtil
- * against the telnetd that .ci/run starts on 127.0.0.1:2323 for its throwaway account.
+ * against the telnetd that .ci/run starts on 127.0.0.1:2323 for its throwaway account, and against
+ * a scripted loopback server for a first login.
  */
 public class RemoteTest {
 
@@ -92,6 +99,32 @@ public class RemoteTest {
 			fail("logged in with a wrong password");
 		} catch (IOException expected) {
 			assertEquals("LOGIN FAIL", expected.getMessage());
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void telnetLogsInAtThePromptWhenNoLastLoginLineComes() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket client = server.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO8859-1"));
+				OutputStream out = client.getOutputStream();
+				for (String text : new String[] { "login: ", "Password: ", "\r\nWelcome\r\n$ ", "ran\r\n$ " }) {
+					out.write(text.getBytes("ISO8859-1"));
+					out.flush();
+					in.readLine();
+				}
+			} catch (IOException e) {
+				// the client hung up
+			}
+		}).start();
+		TelnetUtil telnet = new TelnetUtil("127.0.0.1", server.getLocalPort(), "first", "pw");
+		try {
+			String reply = telnet.sendCommand("run");
+			assertTrue(reply, reply.endsWith("ran\r<br/>$ "));
+		} finally {
+			telnet.disconnect();
+			server.close();
 		}
 	}
 }
