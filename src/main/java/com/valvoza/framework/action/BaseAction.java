@@ -44,7 +44,7 @@ public class BaseAction extends ActionSupport implements Preparable {
 	protected static final String AJAX_RESULT = "result";
 	protected static final String AJAX_SUCC = "succ";
 	protected static final String AJAX_FAIL = "fail";
-	protected static final String AJAX_VALID = "fail";
+	protected static final String AJAX_VALID = "valid";
 	protected static final String AJAX_INVALID = "invalid";
 	
 	

@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Static date helpers. Every format and parse builds a new SimpleDateFormat in the default time
@@ -87,8 +88,10 @@ public class DateUtil {
 	 * @return
 	 */
 	public static int dayBetween(Date p_date1,Date p_date2){
-		long l1 = p_date1.getTime();
-		long l2 = p_date2.getTime();
+		// Each time is taken in the default zone's local time, so a daylight-saving change between
+		// two local midnights still counts as whole days.
+		long l1 = p_date1.getTime() + TimeZone.getDefault().getOffset(p_date1.getTime());
+		long l2 = p_date2.getTime() + TimeZone.getDefault().getOffset(p_date2.getTime());
 		// The millisecond difference is divided down to whole days and truncated toward zero, so
 		// 36 hours gives 1 and -36 hours gives -1. The result is positive when p_date1 is later. A
 		// count outside the int range makes parseInt throw NumberFormatException.
