@@ -89,11 +89,13 @@ public class MyConnection {
     public void closeOnTrans() {
         if (connection != null) {
             try {
-                // Commits before closing; if commit fails the connection is neither closed nor
-                // cleared.
-                connection.commit();
-                connection.close();
-                connection = null;
+                // Commits before closing; the connection is closed and cleared even if commit fails.
+                try {
+                    connection.commit();
+                } finally {
+                    connection.close();
+                    connection = null;
+                }
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -191,7 +193,7 @@ public class MyConnection {
             } else if (coltyp.equals("long") || coltyp.equals("Long")) {
                 stmt.setLong(1, Long.parseLong(param.toString()));
             } else if (coltyp.equals("Date")) {
-                stmt.setDate(1, Date.valueOf(param.toString()));
+                stmt.setDate(1, new Date(((java.util.Date) param).getTime()));
             } else if (coltyp.equals("float") || coltyp.equals("Float")) {
                 stmt.setFloat(1, Float.parseFloat(param.toString()));
             } else if (coltyp.equals("double") || coltyp.equals("Double")) {

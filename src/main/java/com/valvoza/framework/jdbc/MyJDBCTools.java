@@ -1,5 +1,7 @@
 package com.valvoza.framework.jdbc;
 
+import com.valvoza.framework.exception.FrameworkUtilException;
+
 import java.lang.reflect.Field;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -81,7 +83,7 @@ public class MyJDBCTools {
      *            Class<?>
      * @return Object
      */
-    public static Object getResult4Type(Statement stmt, Class<?> rst_class) {
+    public static Object getResult4Type(Statement stmt, Class<?> rst_class) throws FrameworkUtilException {
         if (stmt == null) {
             return null;
         }
@@ -127,7 +129,7 @@ public class MyJDBCTools {
             }
         } catch (Exception e) {
             log.error("SQL查询类型转换错误,如果您返回值类型与参数不是同一个类型，请调用query4List(String sql, Object param, Class rst_class)方法，参数【sql:sql,param:参数,rst_class:返回值类型】");
-            e.printStackTrace();
+            throw new FrameworkUtilException(e);
         }
         return rst;
     }

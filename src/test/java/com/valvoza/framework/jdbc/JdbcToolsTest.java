@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.valvoza.framework.exception.FrameworkUtilException;
 import com.valvoza.framework.service.impl.BaseServiceImpl;
 
 import java.io.File;
@@ -78,7 +80,8 @@ public class JdbcToolsTest {
 		String select = "select name, num, big, day, flag, amount from jdbc_item where ";
 		Object[][] cases = { { "name = #{name}", "bean" }, { "num = #{num}", 7 }, { "big = #{big}", 9000000000L },
 				{ "amount = #{amount}", 2.5d }, { "amount = #{amount}", 2.5f }, { "flag = #{flag}", Boolean.TRUE },
-				{ "day = #{day}", java.sql.Date.valueOf("2016-05-17") }, { "name = #{name} and num = #{num}", item } };
+				{ "day = #{day}", java.sql.Date.valueOf("2016-05-17") },
+				{ "day = #{day}", new java.util.Date(java.sql.Date.valueOf("2016-05-17").getTime()) }, { "name = #{name} and num = #{num}", item } };
 		for (Object[] c : cases) {
 			Item row = first(conn, select + c[0], c[1]);
 			assertNotNull(c[0].toString(), row);
@@ -90,6 +93,14 @@ public class JdbcToolsTest {
 		}
 		assertNull(first(conn, select + "flag = #{flag}", Boolean.FALSE));
 		assertNull(first(conn, select + "big = #{big}", 1L));
+		PreparedStatement stmt = conn.createDynamicPreparedStatement("select name, 1 as extra from jdbc_item where name = #{name}", "bean");
+		stmt.execute();
+		stmt.getResultSet().next();
+		try {
+			MyJDBCTools.getResult4Type(stmt, Item.class);
+			fail("a column with no field maps a partly filled bean");
+		} catch (FrameworkUtilException expected) {
+		}
 		assertNull(MyJDBCTools.getRst4Field(null, null));
 		DBTools.closeAll(conn);
 		assertNull(conn.getConnection());
