@@ -77,12 +77,26 @@ public class BaseDomain implements Serializable{
 	 * Only letters, digits, '_' and '.' are allowed, which keeps the sort text limited to plain
 	 * column names and qualified names such as "t.name".
 	 */
-	private static boolean isColumnName(String name){
+	public static boolean isColumnName(String name){
 		if(name.length()==0)
 			return false;
 		for(int i=0; i<name.length(); i++){
 			char c = name.charAt(i);
 			if(!Character.isLetterOrDigit(c) && c!='_' && c!='.')
+				return false;
+		}
+		return true;
+	}
+	
+	/**
+	 * Whether text is a sort list such as "name, t.age desc": column names as isColumnName allows,
+	 * each followed by asc, desc or nothing.
+	 */
+	public static boolean isOrderBy(String text){
+		for(String item : text.trim().split("\\s*,\\s*")){
+			String[] words = item.split("\\s+");
+			if(words.length>2 || !isColumnName(words[0])
+					|| (words.length==2 && !("asc".equalsIgnoreCase(words[1]) || "desc".equalsIgnoreCase(words[1]))))
 				return false;
 		}
 		return true;

@@ -1,6 +1,21 @@
 package com.valvoza.framework.mybatis;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public abstract class Dialect {
+	// values of the datagrid SQL, each written there as "?/*pN*/" (N its index) and bound by PaginationInterceptor
+	private final List<String> params = new ArrayList<String>();
+
+	protected String param(String value) {
+		params.add(value);
+		return "?/*p" + (params.size() - 1) + "*/";
+	}
+
+	public List<String> getParams() {
+		return params;
+	}
+
 	public enum Type {
 		MYSQL, ORACLE, DB2, MSSQL58, MSSQL12, SQLSERVER
 	}

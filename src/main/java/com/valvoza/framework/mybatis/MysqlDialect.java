@@ -55,7 +55,7 @@ public class MysqlDialect extends Dialect {
 		} else if (paraobj instanceof Map && ((Map) paraobj).get("orderBy") != null) {
 			orderBy = ((Map) paraobj).get("orderBy").toString();
 		}
-		if (orderBy != null && !orderBy.trim().equals("") && !sqlid.endsWith("Count")) {
+		if (orderBy != null && !orderBy.trim().equals("") && BaseDomain.isOrderBy(orderBy) && !sqlid.endsWith("Count")) {
 			sql = "select * from ( " + sql + " ) t order by " + orderBy;
 		}
 		return sql;

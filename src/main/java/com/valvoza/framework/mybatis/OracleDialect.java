@@ -3,6 +3,7 @@ package com.valvoza.framework.mybatis;
 import com.valvoza.framework.domain.BaseDomain;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import net.sf.json.JSONArray;
@@ -18,6 +19,9 @@ public class OracleDialect extends Dialect {
 	 * 类实现单例，定义一个私有静态变量, instance 保存它的唯一实例
 	 */
 	private static OracleDialect instance = null;
+
+	// 过滤条件允许的比较符
+	private static final List<String> COMPARES = Arrays.asList("=", "<>", "!=", ">", ">=", "<", "<=", "like", "not like");
 
 	/**
 	 * 构造函数
@@ -80,7 +84,7 @@ public class OracleDialect extends Dialect {
 		} else if (paraobj != null && paraobj instanceof Map && ((Map) paraobj).get("orderBy") != null) {
 			orderBy = ((Map) paraobj).get("orderBy").toString();
 		}
-		if (orderBy != null && !orderBy.trim().equals("") && !sqlid.endsWith("Count")) {
+		if (orderBy != null && !orderBy.trim().equals("") && BaseDomain.isOrderBy(orderBy) && !sqlid.endsWith("Count")) {
 			sql = "select * from ( " + sql + " ) ";
 			sql += " order by " + orderBy;
 		}
@@ -145,7 +149,7 @@ public class OracleDialect extends Dialect {
 					Object colcompare = jsonObject.get("compare");
 					if (colnam != null && colval != null && colcompare != null && !colnam.equals("")
 							&& !colval.equals("") && !colcompare.equals("")) {
-						if (!Arrays.asList(cols).contains(colnam.toString())) {
+						if (!Arrays.asList(cols).contains(colnam.toString()) && BaseDomain.isColumnName(colnam.toString())) {
 							col_select += colnam.toString() + ",";
 						}
 					}
@@ -183,21 +187,21 @@ public class OracleDialect extends Dialect {
 
 							String conval_value = conval.getString("value");
 							if (conval_compare.equals("like") || conval_compare.equals("not like")) {
-								jobj_expr += " when " + conval_col + " " + conval_compare + " '%" + conval_compareVal
-										+ "%' ";
+								jobj_expr += " when " + conval_col + " " + conval_compare + " " + param("%" + conval_compareVal
+										+ "%") + " ";
 							} else {
-								jobj_expr += " when " + conval_col + " " + conval_compare + " '" + conval_compareVal
-										+ "' ";
+								jobj_expr += " when " + conval_col + " " + conval_compare + " " + param(conval_compareVal)
+										+ " ";
 							}
 
 							if ((conval_compare2 != null && !conval_compare2.equals(""))
 									&& (conval_compareVal2 != null && !conval_compareVal2.equals(""))) {
 								if (conval_compare2.equals("like") || conval_compare2.equals("not like")) {
-									jobj_expr += " and " + conval_col + " " + conval_compare2 + " '%" + conval_compareVal2
-											+ "%' ";
+									jobj_expr += " and " + conval_col + " " + conval_compare2 + " " + param("%" + conval_compareVal2
+											+ "%") + " ";
 								} else {
-									jobj_expr += " and " + conval_col + " " + conval_compare2 + " '" + conval_compareVal2
-											+ "' ";
+									jobj_expr += " and " + conval_col + " " + conval_compare2 + " " + param(conval_compareVal2)
+											+ " ";
 								}
 							}
 							jobj_expr += " then " + conval_value;
@@ -210,7 +214,9 @@ public class OracleDialect extends Dialect {
 				}
 
 				if (jobj_field != null && !jobj_field.equals("") && jobj_expr != null && !jobj_expr.equals("")) {
-					col_select = col_select.replace(jobj_field, "(" + jobj_expr + ") as " + jobj_field);
+					// 只替换整列，不替换其他列名或表达式中的同名片段
+					col_select = ("," + col_select).replace("," + jobj_field + ",", ",(" + jobj_expr + ") as " + jobj_field + ",")
+							.substring(1);
 				}
 			}
 
@@ -240,7 +246,8 @@ public class OracleDialect extends Dialect {
 				Object colval = jsonObject.get("value");
 				Object colcompare = jsonObject.get("compare");
 				if (colnam == null || colval == null || colcompare == null || colnam.equals("") || colval.equals("")
-						|| colcompare.equals("")) {
+						|| colcompare.equals("") || !BaseDomain.isColumnName(colnam.toString())
+						|| !COMPARES.contains(colcompare.toString())) {
 					continue;
 				}
 
@@ -254,9 +261,9 @@ public class OracleDialect extends Dialect {
 							paramWhere += " or ";
 						}
 						if (colcompare.equals("like")) {
-							paramWhere += colnam + " like '%" + vcolvals[j] + "%'";
+							paramWhere += colnam + " like " + param("%" + vcolvals[j] + "%");
 						} else {
-							paramWhere += colnam + " " + colcompare + "'" + vcolvals[j] + "'";
+							paramWhere += colnam + " " + colcompare + param(vcolvals[j]);
 						}
 
 						if (j == vcolvals.length - 1) {
@@ -265,9 +272,9 @@ public class OracleDialect extends Dialect {
 					}
 				} else {// 单值查询
 					if (colcompare.equals("like")) {
-						paramWhere += " and " + colnam + " like '%" + colval + "%'";
+						paramWhere += " and " + colnam + " like " + param("%" + colval + "%");
 					} else {
-						paramWhere += " and " + colnam + "" + colcompare + "'" + colval + "'";
+						paramWhere += " and " + colnam + "" + colcompare + param(colval.toString());
 					}
 				}
 			}
@@ -343,13 +350,14 @@ public class OracleDialect extends Dialect {
 				String con_col = tmpstr[0];
 				String con_compare = tmpstr[1];
 				String con_val = tmpstr[2];
-				if (con_col.equals("") || con_compare.equals("") || con_val.equals("")) {
+				if (con_col.equals("") || con_compare.equals("") || con_val.equals("")
+						|| !BaseDomain.isColumnName(con_col) || !COMPARES.contains(con_compare)) {
 					continue;
 				}
 				if (con_compare.equals("like")) {
-					whereStr += " and " + con_col + " like '%" + con_val + "%'";
+					whereStr += " and " + con_col + " like " + param("%" + con_val + "%");
 				} else {
-					whereStr += " and " + con_col + "" + con_compare + "'" + con_val + "'";
+					whereStr += " and " + con_col + "" + con_compare + param(con_val);
 				}
 			}
 

@@ -20,7 +20,7 @@ public class OrderSqlBuilder {
 		} else if (paraobj != null && paraobj instanceof Map && ((Map) paraobj).get("orderBy") != null) {
 			orderBy = ((Map) paraobj).get("orderBy").toString();
 		}
-		if (orderBy != null && !orderBy.trim().equals("") && !sqlid.endsWith("Count")) {
+		if (orderBy != null && !orderBy.trim().equals("") && BaseDomain.isOrderBy(orderBy) && !sqlid.endsWith("Count")) {
 			sql = "select * from ( " + sql + " ) ";
 			sql += " order by " + orderBy;
 		}

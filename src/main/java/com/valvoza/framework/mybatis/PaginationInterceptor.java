@@ -1,11 +1,17 @@
 package com.valvoza.framework.mybatis;
 
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.ibatis.executor.statement.StatementHandler;
 import org.apache.ibatis.mapping.BoundSql;
 import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.mapping.ParameterMapping;
 import org.apache.ibatis.plugin.Interceptor;
 import org.apache.ibatis.plugin.Intercepts;
 import org.apache.ibatis.plugin.Invocation;
@@ -86,6 +92,23 @@ public class PaginationInterceptor implements Interceptor {
 		// 表格数据处理（字段合并、计算表达式、数值合计、处理过滤）
 		originalSql = dialect.getDatagridSql(originalSql, grp_Countsql, mappedStatement.getId(),
 				statementHandler.getParameterHandler().getParameterObject());
+		// 表格处理中的值作为参数绑定："?/*pN*/" 取方言的第N个值，其余 "?" 依次取原有参数
+		if (!dialect.getParams().isEmpty()) {
+			BoundSql boundSql = statementHandler.getBoundSql();
+			List<ParameterMapping> mappings = new ArrayList<ParameterMapping>();
+			Iterator<ParameterMapping> given = boundSql.getParameterMappings().iterator();
+			Matcher m = Pattern.compile("'[^']*'|\\?(/\\*p(\\d+)\\*/)?").matcher(originalSql);
+			while (m.find()) {
+				if (m.group(2) != null) {
+					String name = "_datagrid_p" + m.group(2);
+					boundSql.setAdditionalParameter(name, dialect.getParams().get(Integer.parseInt(m.group(2))));
+					mappings.add(new ParameterMapping.Builder(configuration, name, String.class).build());
+				} else if (m.group().equals("?")) {
+					mappings.add(given.next());
+				}
+			}
+			metaStatementHandler.setValue("delegate.boundSql.parameterMappings", mappings);
+		}
 		// 排序
 		originalSql = dialect.getOrderSql(originalSql, mappedStatement.getId(), statementHandler
 				.getParameterHandler().getParameterObject());

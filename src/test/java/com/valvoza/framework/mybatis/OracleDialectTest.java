@@ -82,6 +82,7 @@ public class OracleDialectTest {
 		domain.setOrderBy("amt,id", "desc");
 		assertNull(domain.getOrderBy());
 		assertEquals(5, service.find(GRID + "select", domain).size());
+		assertEquals(5, service.find(GRID + "select", param("orderBy", "amt desc'")).size());
 	}
 
 	@Test
@@ -109,12 +110,23 @@ public class OracleDialectTest {
 		assertEquals(4, page.getTotalRecord());
 		assertEquals("[20, 40, 60, 80]", column(page.getPagedata(), "AMT").toString());
 		assertEquals("[small, small, mid, mid]", column(page.getPagedata(), "NAM").toString());
+		// the statement's own parameter keeps its place between the expression's values and the filter's
+		grid.put("over", "15");
+		assertEquals("[small, mid, mid]", column(service.find(GRID + "selectOver", grid), "NAM").toString());
 
 		BaseDomain domain = new BaseDomain();
 		domain.setParamColumnList("[{\"name\":\"nam\",\"value\":\"a\",\"compare\":\"like\"}]");
 		domain.setOrderBy("id", "asc");
 		assertEquals("[1, 4]", column(service.find(GRID + "select", domain), "ID").toString());
 		assertEquals(2, service.getCount(GRID + "select", domain));
+		// values are bound as parameters, so a quote is only a character
+		assertEquals(0, service.find(GRID + "select", param("paramColumnList", "[{\"name\":\"nam\",\"value\":\"d'an\",\"compare\":\"=\"}]")).size());
+		// an expression is put in place of its own column only
+		expr = "[{\"field\":\"amt\",\"expr\":{\"valtyp\":\"single\",\"value\":\"amt+length(nam)\"}},"
+				+ "{\"field\":\"nam\",\"expr\":{\"valtyp\":\"single\",\"value\":\"upper(nam)\"}}]";
+		List<?> rows = service.find(GRID + "select", param("showColumnList", "nam,amt", "custColExpr", expr, "orderBy", "amt"));
+		assertEquals("[13, 23, 33, 43, 53]", column(rows, "AMT").toString());
+		assertEquals("[ANN, BOB, CID, DAN, EVE]", column(rows, "NAM").toString());
 	}
 
 	@Test
@@ -130,6 +142,7 @@ public class OracleDialectTest {
 		page = service.pagedQuery(GRID + "select", grid, 1, 10);
 		assertEquals("[B, C]", column(page.getPagedata(), "ORG").toString());
 		assertEquals(2, page.getTotalRecord());
+		assertEquals(0, service.find(GRID + "select", param("filterColumnList", "nam###=###o'k###x")).size());
 	}
 
 	@Test

@@ -181,6 +181,8 @@ public class BaseServiceTest {
 		desc.setOrderBy("content desc, (select 1)", "asc");
 		assertNull(desc.getOrderBy());
 		assertEquals(3, service.find(LOG + "select", desc).size());
+		byMap.put("orderBy", "content desc'");
+		assertEquals(3, service.findByMap(Query_log.class, byMap).size());
 	}
 
 	private static Map<String, String> h2(String name) {
