@@ -54,12 +54,16 @@ public class DatagridSqlBuilder {
 			sql = "select "
 					+ grp_select.substring(0, grp_select.length() - 1)
 					+ " from ( " + sql + " ) ";
-			sql += (" group by " + grp_groupBy.substring(0,
-					grp_groupBy.length() - 1));
+			// with every column aggregated there is nothing to group by
+			if (!grp_groupBy.equals(""))
+				sql += (" group by " + grp_groupBy.substring(0,
+						grp_groupBy.length() - 1));
 		} else {
 			sql = "select count(1) from  ( " + sql;
-			sql += (" group by " + grp_groupBy.substring(0,
-					grp_groupBy.length() - 1) + ")");
+			if (!grp_groupBy.equals(""))
+				sql += (" group by " + grp_groupBy.substring(0,
+						grp_groupBy.length() - 1));
+			sql += ")";
 		}
 		return sql;
 	}

@@ -130,6 +130,17 @@ public class OracleDialectTest {
 	}
 
 	@Test
+	public void datagridSqlBuilderGroupsOnlyWhenAColumnIsNormal() {
+		Map<String, Object> grid = param("showColumnList", "org,amt", "mergeColumnList", "max,sum");
+		assertEquals("select max(org) as org,sum(amt) as amt from ( select org, amt from grid ) ",
+				DatagridSqlBuilder.getDatagridSql("select org, amt from grid", "x.select", grid));
+		assertEquals("select count(1) from  ( select count(*) from grid)", DatagridSqlBuilder.getDatagridSql("select count(*) from grid", "x.selectCount", grid));
+		grid.put("mergeColumnList", "normal,sum");
+		assertEquals("select count(1) from  ( select count(*) from grid group by org)",
+				DatagridSqlBuilder.getDatagridSql("select count(*) from grid", "x.selectCount", grid));
+	}
+
+	@Test
 	public void filtersByFilterColumnList() {
 		Map<String, Object> grid = param("filterColumnList", "nam###like###n###x,amt###>###15###x,bad###=", "orderBy", "id");
 		Pager<BaseDomain> page = service.pagedQuery(GRID + "select", grid, 1, 10);
