@@ -15,6 +15,7 @@ import java.io.FileWriter;
 import java.io.InputStream;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.util.IOUtils;
@@ -154,5 +155,8 @@ public class JdbcToolsTest {
 		assertEquals(0, p.waitFor());
 		assertEquals("ID INTEGER 11\nNAM CHARACTER VARYING 30\nTAG CHARACTER VARYING 31\n--\n--\n", out);
 		assertFalse(out.contains("NOPE"));
+		// and on MariaDB, which needs the derived table's alias
+		List<Map<String, String>> columns = new BaseServiceImpl<com.valvoza.framework.domain.BaseDomain>().getColunmBySql("select name, num from jdbc_item");
+		assertEquals("name num", columns.get(0).get("name") + " " + columns.get(1).get("name"));
 	}
 }

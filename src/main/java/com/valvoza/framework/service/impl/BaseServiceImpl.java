@@ -175,7 +175,7 @@ public class BaseServiceImpl<T extends BaseDomain> implements BaseService<T> {
 		try {
 			stmt = conn.createStatement();
 			StringBuilder sb = new StringBuilder("select * from (").append(sql)
-					.append(") where 1=0");
+					.append(") t where 1=0");
 			rs = stmt.executeQuery(sb.toString());
 			dmd = rs.getMetaData();
 			for (int i = 0; i < dmd.getColumnCount(); i++) {
