@@ -121,6 +121,16 @@ public class BaseServiceTest {
 	}
 
 	@Test
+	public void checksWhetherOtherRowsHoldTheSameValues() {
+		service.insert(row("a", "dup"));
+		assertEquals(false, service.getBaseDAO().isNotUnique(row("c", "dup"), "query_log", "content"));
+		assertEquals(true, service.getBaseDAO().isNotUnique(row("a", "dup"), "query_log", "content"));
+		assertEquals(true, service.getBaseDAO().isNotUnique(row("c", "new"), "query_log", "content"));
+		assertEquals(false, service.getBaseDAO().isNotUnique(row("a", null), "query_log", "id"));
+		assertEquals(true, service.getBaseDAO().isNotUnique(row("z", null), "query_log", "id"));
+	}
+
+	@Test
 	public void pagesThroughPaginationInterceptor() {
 		insertRows(45);
 		Query_log byContent = new Query_log();
@@ -228,6 +238,12 @@ public class BaseServiceTest {
 		moved.endDynamicTransaction();
 		assertEquals(3, rowsIn(first));
 		assertEquals("b", moved.get(Query_log.class, "t1").getContent());
+		Map<String, Object> same = new HashMap<String, Object>();
+		same.put("ID", "t9");
+		same.put("CONTENT", "b");
+		assertEquals(false, moved.getBaseDAO().isNotUnique(same, "QUERY_LOG", "CONTENT"));
+		same.put("ID", "t1");
+		assertEquals(true, moved.getBaseDAO().isNotUnique(same, "QUERY_LOG", "CONTENT"));
 
 		moved.restoreDefaultConnection();
 		assertNull(moved.getConnMap());

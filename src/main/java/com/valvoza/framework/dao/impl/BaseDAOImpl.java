@@ -10,8 +10,10 @@ import com.valvoza.framework.util.UUIDGenerator;
 import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -20,11 +22,13 @@ import java.util.Map;
 
 import javax.sql.DataSource;
 
+import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.ibatis.mapping.MappedStatement;
 import org.apache.ibatis.session.RowBounds;
 import org.mybatis.spring.support.SqlSessionDaoSupport;
+import org.springframework.jdbc.datasource.DataSourceUtils;
 import org.springframework.util.Assert;
 
 /**
@@ -302,10 +306,12 @@ public class BaseDAOImpl<T extends BaseDomain> extends SqlSessionDaoSupport impl
 
     @Override
     public boolean isNotUnique(Object entity, String tableName, String names) {
-        Connection con;
+        Connection con = null;
         boolean isUnique = false;
+        // the session's connection is closed as soon as getConnection returns, so the data source's is used
+        DataSource dataSource = getSqlSession().getConfiguration().getEnvironment().getDataSource();
         try {
-            con = getSqlSession().getConnection();
+            con = DataSourceUtils.getConnection(dataSource);
             DatabaseMetaData dbMetaData = con.getMetaData();
             ResultSet rs = dbMetaData.getPrimaryKeys(con.getCatalog(), null, tableName);
             rs.next();
@@ -314,14 +320,44 @@ public class BaseDAOImpl<T extends BaseDomain> extends SqlSessionDaoSupport impl
             }
             String primarykey = rs.getString(4);
             if (names.indexOf(primarykey) > -1) {
-                return false;
+                return countSame(con, entity, tableName, names, null) == 0;
             } else {
-                return false;
+                return countSame(con, entity, tableName, names, primarykey) == 0;
             }
-        } catch (SQLException e) {
+        } catch (Exception e) {
             logger.error(e.getMessage(), e);
+        } finally {
+            DataSourceUtils.releaseConnection(con, dataSource);
         }
         return isUnique;
+    }
+
+    /**
+     * 统计表中names各列（逗号分隔）与entity取值相同的记录数；给出primarykey时不计entity自身
+     */
+    static int countSame(Connection con, Object entity, String tableName, String names, String primarykey) throws Exception {
+        String sql = "select count(*) from " + tableName + " where 1=1";
+        List<Object> values = new ArrayList<Object>();
+        for (String name : names.split(",")) {
+            sql += " and " + name.trim() + " = ?";
+            values.add(PropertyUtils.getProperty(entity, name.trim()));
+        }
+        Object id = primarykey == null ? null : PropertyUtils.getProperty(entity, primarykey);
+        if (id != null) {
+            sql += " and " + primarykey + " <> ?";
+            values.add(id);
+        }
+        PreparedStatement stmt = con.prepareStatement(sql);
+        try {
+            for (int i = 0; i < values.size(); i++) {
+                stmt.setObject(i + 1, values.get(i));
+            }
+            ResultSet rs = stmt.executeQuery();
+            rs.next();
+            return rs.getInt(1);
+        } finally {
+            stmt.close();
+        }
     }
 
     /**

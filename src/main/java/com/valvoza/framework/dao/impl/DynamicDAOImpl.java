@@ -24,6 +24,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.ibatis.mapping.MappedStatement;
 import org.apache.ibatis.session.RowBounds;
+import org.springframework.jdbc.datasource.DataSourceUtils;
 import org.springframework.util.Assert;
 
 /**
@@ -191,8 +192,11 @@ public class DynamicDAOImpl<T extends BaseDomain> extends DynamicSqlSessionDaoSu
 	
 	@Override
 	public boolean isNotUnique(Object entity,String tableName,String names) {
+		Connection con = null;
+		// the session's connection is closed as soon as getConnection returns, so the data source's is used
+		DataSource dataSource = this.getSqlSession().getConfiguration().getEnvironment().getDataSource();
 		try{
-			Connection con = this.getSqlSession().getConnection();
+			con = DataSourceUtils.getConnection(dataSource);
 			ResultSet dbMetaData = con.getMetaData().getPrimaryKeys(con.getCatalog(), null, tableName);
 	        dbMetaData.next();
 	        // getRow is 0 when the table reports no primary key, and that case alone returns true.
@@ -201,12 +205,14 @@ public class DynamicDAOImpl<T extends BaseDomain> extends DynamicSqlSessionDaoSu
 	        else{
 	            String primarykey = dbMetaData.getString(4);
 	            if(names.indexOf(primarykey)<=-1)
-	            	return false;
-	            return false;
+	            	return BaseDAOImpl.countSame(con, entity, tableName, names, primarykey) == 0;
+	            return BaseDAOImpl.countSame(con, entity, tableName, names, null) == 0;
 	        }		
-		}catch (SQLException e) {
+		}catch (Exception e) {
 			logger.error(e.getMessage(),e);
 			return false;
+		}finally{
+			DataSourceUtils.releaseConnection(con, dataSource);
 		}
 	}
 	
