@@ -98,7 +98,7 @@ public class ExcelFileExportTest {
 		assertEquals("苹果,12,", csv[1].substring(0, 6));
 		try {
 			new ExcelFileExportImpl<Sale>(Sale.class).exportFile(sales(), "pdf", "x");
-			fail("an unknown type exports nothing");
+			fail("an unknown type, of which nothing is built, gave a stream");
 		} catch (NullPointerException expected) {
 		}
 	}
