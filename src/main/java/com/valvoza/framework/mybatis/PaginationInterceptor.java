@@ -29,6 +29,8 @@ import org.apache.log4j.Logger;
 @Intercepts( { @Signature(type = StatementHandler.class, method = "prepare", args = { Connection.class }) })
 public class PaginationInterceptor implements Interceptor {
 	protected static Logger log = Logger.getLogger(PaginationInterceptor.class);
+	// a quoted literal (skipped), or a "?" with the "/*pN*/" of a datagrid value after it or not
+	private static final Pattern PLACEHOLDER = Pattern.compile("'[^']*'|\\?(/\\*p(\\d+)\\*/)?");
 
 	public Object intercept(Invocation invocation) throws Throwable {
 		StatementHandler statementHandler = (StatementHandler) invocation.getTarget();
@@ -97,7 +99,7 @@ public class PaginationInterceptor implements Interceptor {
 			BoundSql boundSql = statementHandler.getBoundSql();
 			List<ParameterMapping> mappings = new ArrayList<ParameterMapping>();
 			Iterator<ParameterMapping> given = boundSql.getParameterMappings().iterator();
-			Matcher m = Pattern.compile("'[^']*'|\\?(/\\*p(\\d+)\\*/)?").matcher(originalSql);
+			Matcher m = PLACEHOLDER.matcher(originalSql);
 			while (m.find()) {
 				if (m.group(2) != null) {
 					String name = "_datagrid_p" + m.group(2);
