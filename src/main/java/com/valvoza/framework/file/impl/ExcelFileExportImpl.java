@@ -1,5 +1,6 @@
 package com.valvoza.framework.file.impl;
 
+import com.valvoza.framework.file.FileConstant;
 import com.valvoza.framework.file.FileExport;
 import com.valvoza.framework.file.vo.ExcelVOAttribute;
 import com.valvoza.framework.utils.file.FileUtil;
@@ -86,11 +87,11 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 	 */
 	@Override
 	public InputStream exportFile(List<T> list, String expType, String sheetName) throws Exception{
-		List<ExcelFileExportImpl<T>.Excel_RowInfo> excelRowInfos = new ArrayList<>();
+		List<Excel_RowInfo> excelRowInfos = new ArrayList<>();
 		if(excelFileHeaders != null && excelFileHeaders.size() > 0){
 			for(int i = 0; i < excelFileHeaders.size(); i++){
 				ExcelFileHeader excelFileHeader = excelFileHeaders.get(i);
-				ExcelFileExportImpl<T>.Excel_RowInfo excelRowInfo = new Excel_RowInfo(
+				Excel_RowInfo excelRowInfo = new Excel_RowInfo(
 						excelFileHeader);
 				excelRowInfo.excel_colindex = i;
 				excelRowInfos.add(excelRowInfo);
@@ -100,17 +101,17 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 		}
 		try{
 			byte[] content = null;
-			if(expType.equals("xls")){
+			if(expType.equals(FileConstant.EXPTYPE_EXCEL2003)){
 				content = buildXSLExcel(list, sheetName, excelRowInfos);
-			}else if(expType.equals("xlsx")){
+			}else if(expType.equals(FileConstant.EXPTYPE_EXCEL2007)){
 				content = buildXSLXExcel(list, sheetName, excelRowInfos);
-			}else if(expType.equals("csv")){
-				content = buildCSVExcel(list, excelRowInfos, ",", "", "");
+			}else if(expType.equals(FileConstant.EXPTYPE_CSV)){
+				content = buildCSVExcel(list, excelRowInfos, FileConstant.SIGN_COMMA, "", "");
 			}
 
             if (filepath != null) {
                 // xls\xlsx已在生成时写入文件，csv在此追加写入
-                if(expType.equals("csv")){
+                if(expType.equals(FileConstant.EXPTYPE_CSV)){
                     File txt = new File(filepath);
                     if (!txt.exists()) {
                         if (!txt.getParentFile().exists()) {
@@ -143,20 +144,19 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 	 * 根据VO字段上的ExcelVOAttribute注解（及custom_col自定义列）生成表头集合
 	 * @return
 	 */
-	public List<ExcelFileExportImpl<T>.Excel_RowInfo> exportFileByAnnoObj(){
+	public List<Excel_RowInfo> exportFileByAnnoObj(){
 		Field[] allFields = clazz.getDeclaredFields();
-		List<ExcelFileExportImpl<T>.Excel_RowInfo> excelRowInfos = new ArrayList<>();// 表头集合
+		List<Excel_RowInfo> excelRowInfos = new ArrayList<>();// 表头集合
 		Object[] custRowInfoArr = null;
 		if(custom_col != null && !custom_col.equals("")){
 			custRowInfoArr = new Object[custom_col.split(",").length];
 		}
 
-		String[] strings = new String[5];
 		for(Field field : allFields){
 			if(field.isAnnotationPresent(ExcelVOAttribute.class)){
 				field.setAccessible(true);
 				ExcelVOAttribute attr = field.getAnnotation(ExcelVOAttribute.class);
-				ExcelFileExportImpl<T>.Excel_RowInfo excelRowInfo = new Excel_RowInfo(attr);
+				Excel_RowInfo excelRowInfo = new Excel_RowInfo(attr);
 				if(custom_col != null && !custom_col.equals("")){
 					// 如：custom_col="customerno,xmmc:name#项目名称:width#20,gxje"
 					String[] cols = custom_col.split(",");
@@ -181,9 +181,9 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 			}
 		}
 		if(custRowInfoArr != null){
-			for(Object v_objObject : custRowInfoArr){
-				if(v_objObject != null)
-					excelRowInfos.add((ExcelFileExportImpl<T>.Excel_RowInfo)v_objObject);
+			for(Object custRowInfo : custRowInfoArr){
+				if(custRowInfo != null)
+					excelRowInfos.add((Excel_RowInfo)custRowInfo);
 			}
 			return excelRowInfos;
 		}
@@ -222,22 +222,22 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 	        String textlist, int firstRow, int endRow, int firstCol, int endCol, String exltyp) {
 	    CellRangeAddressList regions = new CellRangeAddressList(  
 	            firstRow, endRow, firstCol, endCol);  
-	    String[] tmp_textlist = textlist.split(",");
+	    String[] tmp_textlist = textlist.split(FileConstant.COMBO_SEPARATOR);
 	    String[] textlist_new = new String[tmp_textlist.length];
 	    for(int i=0;i<tmp_textlist.length;i++){
-	    	if (tmp_textlist[i].indexOf("##") != -1){
-	    		textlist_new[i] = tmp_textlist[i].split("##")[1];
+	    	if (tmp_textlist[i].indexOf(FileConstant.COMBO_ESCAPE_SEPARATOR) != -1){
+	    		textlist_new[i] = tmp_textlist[i].split(FileConstant.COMBO_ESCAPE_SEPARATOR)[1];
 	    	}else{
 	    		textlist_new[i] = tmp_textlist[i];
 	    	}
 	    }
-	    if(exltyp.equals("xls")){
+	    if(exltyp.equals(FileConstant.EXPTYPE_EXCEL2003)){
 		    DVConstraint constraint = DVConstraint.createExplicitListConstraint(  
 		            textlist_new);  
 		    HSSFDataValidation data_validation_list = new HSSFDataValidation(regions,  
 		            constraint);  
 		    sheet.addValidationData(data_validation_list);  
-	    }else if(exltyp.equals("xlsx")){
+	    }else if(exltyp.equals(FileConstant.EXPTYPE_EXCEL2007)){
 	    	DataValidationHelper dvHelper = sheet.getDataValidationHelper();
 	    	DataValidationConstraint dvConstraint = dvHelper.createExplicitListConstraint(textlist_new);
 			DataValidation validation =dvHelper.createValidation(dvConstraint, regions );
@@ -253,14 +253,14 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 	 * @param stytype
 	 * @return
 	 */
-	public CellStyle getCellStyle(Workbook workbook, ExcelFileExportImpl<T>.Excel_RowInfo excel_RowInfo, String stytype){
+	public CellStyle getCellStyle(Workbook workbook, Excel_RowInfo excel_RowInfo, String stytype){
 		CellStyle cellStyle = workbook.createCellStyle();
 		DataFormat format = workbook.createDataFormat();
-		if (stytype.equals("title")){
+		if (stytype.equals(FileConstant.FILE_TITLE)){
 			Font f = workbook.createFont(); // 生成字体
-			f.setFontName("黑体");
-			f.setFontHeightInPoints((short)12);
-			f.setBoldweight((short) 500);
+			f.setFontName(FileConstant.DEFAULT_FONT_FAMILY_TITLE);
+			f.setFontHeightInPoints(FileConstant.DEFAULT_FONT_SIZE_TITLE);
+			f.setBoldweight(FileConstant.DEFAULT_FONT_BOLDWEIGHT_TITLE);
 			cellStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);		// 左右居中
 			cellStyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);// 上下居中
 			cellStyle.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
@@ -275,10 +275,10 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 			cellStyle.setRightBorderColor(HSSFColor.BLACK.index); // 边框颜色
 			cellStyle.setWrapText(false);
 			cellStyle.setFont(f);
-		}else if(stytype.equals("content")){
+		}else if(stytype.equals(FileConstant.FILE_CONTENT)){
 			Font f = workbook.createFont();  
-			f.setFontName("宋体");  
-			f.setFontHeightInPoints((short) 10);  
+			f.setFontName(FileConstant.DEFAULT_FONT_FAMILY_CONTENT);  
+			f.setFontHeightInPoints(FileConstant.DEFAULT_FONT_SIZE_CONTENT);  
 			cellStyle.setFont(f); // 选择需要用到的字体格式  
 			cellStyle.setWrapText(false); // 不换行
 			cellStyle.setBorderBottom(HSSFCellStyle.BORDER_THIN); // 下边沿  
@@ -291,17 +291,17 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 			cellStyle.setRightBorderColor(HSSFColor.BLACK.index); // 边框颜色 
             //自定义align优先级最高
 			if (excel_RowInfo.align != null && !excel_RowInfo.align.equals("")){
-				if (excel_RowInfo.align.equals("center")){
+				if (excel_RowInfo.align.equals(FileConstant.ALIGN_CENTER)){
 					cellStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);		// 左右居中
-				}else if(excel_RowInfo.align.equals("right")){
+				}else if(excel_RowInfo.align.equals(FileConstant.ALIGN_RIGHT)){
 					cellStyle.setAlignment(HSSFCellStyle.ALIGN_RIGHT); // 右对齐
 				}else{
 					cellStyle.setAlignment(HSSFCellStyle.ALIGN_LEFT);	// 左对齐
 				}
 			}else{
-				if (excel_RowInfo.fieldType != null && excel_RowInfo.fieldType.equals("date")){
+				if (excel_RowInfo.fieldType != null && excel_RowInfo.fieldType.equals(FileConstant.FIELD_TYPE_DATE)){
 					cellStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER); 		// 左右居中
-				} else if (excel_RowInfo.fieldType != null && excel_RowInfo.fieldType.equals("number")){
+				} else if (excel_RowInfo.fieldType != null && excel_RowInfo.fieldType.equals(FileConstant.FIELD_TYPE_NUMBER)){
 					cellStyle.setAlignment(HSSFCellStyle.ALIGN_RIGHT); // 右对齐
 				} else {
 					cellStyle.setAlignment(HSSFCellStyle.ALIGN_LEFT);	// 左对齐
@@ -309,13 +309,13 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 			}
 			
 			try{
-				if (excel_RowInfo.fieldType != null && excel_RowInfo.fieldType.equals("date")){
+				if (excel_RowInfo.fieldType != null && excel_RowInfo.fieldType.equals(FileConstant.FIELD_TYPE_DATE)){
 					if (excel_RowInfo.format != null && !excel_RowInfo.format.equals("")){
 						 cellStyle.setDataFormat(format.getFormat(excel_RowInfo.format));  
 					}else{
-						cellStyle.setDataFormat(format.getFormat("yyyy-mm-dd"));
+						cellStyle.setDataFormat(format.getFormat(FileConstant.DEFAULT_DATE_FORMAT));
 					}
-				 } else if (excel_RowInfo.fieldType != null && excel_RowInfo.fieldType.equals("number") && excel_RowInfo.format != null){  
+				 } else if (excel_RowInfo.fieldType != null && excel_RowInfo.fieldType.equals(FileConstant.FIELD_TYPE_NUMBER) && excel_RowInfo.format != null){  
 				     if (excel_RowInfo.format.equals("1") || excel_RowInfo.format.equals("2") || excel_RowInfo.format.equals("3") || excel_RowInfo.format.equals("4") || excel_RowInfo.format.equals("5") || excel_RowInfo.format.equals("6")){
 				    	 cellStyle.setDataFormat((short) Integer.parseInt(excel_RowInfo.format)); // 内置数字格式 
 				     }else{
@@ -336,17 +336,17 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 	 * @param p_val
 	 * @return
 	 */
-	public Cell setCellValue(Cell cell, ExcelFileExportImpl<T>.Excel_RowInfo excel_RowInfo, Object p_val){
+	public Cell setCellValue(Cell cell, Excel_RowInfo excel_RowInfo, Object p_val){
 		try{
 			Object v_val = p_val;
 			// 下拉框列：按value匹配，写入对应的text
 			if (excel_RowInfo.combo != null && !excel_RowInfo.combo.equals("")){
-				String[] textlist = excel_RowInfo.combo.split(",");  
+				String[] textlist = excel_RowInfo.combo.split(FileConstant.COMBO_SEPARATOR);  
 				cell.setCellType(HSSFCell.CELL_TYPE_STRING); // 用以下拉框控制
 				for (int i = 0; i < textlist.length; i++){
-					if (v_val != null && textlist[i].split("##")[0].equals( v_val.toString() )){
-						if (textlist[i].indexOf("##") != -1){
-				    		cell.setCellValue(textlist[i].split("##")[1]);
+					if (v_val != null && textlist[i].split(FileConstant.COMBO_ESCAPE_SEPARATOR)[0].equals( v_val.toString() )){
+						if (textlist[i].indexOf(FileConstant.COMBO_ESCAPE_SEPARATOR) != -1){
+				    		cell.setCellValue(textlist[i].split(FileConstant.COMBO_ESCAPE_SEPARATOR)[1]);
 				    	}else{
 				    		cell.setCellValue( v_val==null?"":String.valueOf( v_val )  );						    		
 				    	}
@@ -354,7 +354,7 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 				}
 				return cell;
 			}
-			if (excel_RowInfo.fieldType.equals("number")){
+			if (excel_RowInfo.fieldType.equals(FileConstant.FIELD_TYPE_NUMBER)){
 				if(v_val == null ){
 					cell.setCellValue(0);
 				}else if( v_val.toString().contains(".")){
@@ -368,7 +368,7 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 				}else{
 					cell.setCellValue( v_val==null?0:Integer.parseInt( v_val.toString() ));
 				}
-	        }else if(excel_RowInfo.fieldType.equals("date")){
+	        }else if(excel_RowInfo.fieldType.equals(FileConstant.FIELD_TYPE_DATE)){
 	        	if(v_val == null){
 	        		cell.setCellValue("");
 	        	}else{
@@ -394,7 +394,7 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 	 * @param excel_RowInfos - 表头集合
 	 * @throws Exception
 	 */
-	 public byte[] buildXSLExcel(List list, String sheetName, List<ExcelFileExportImpl<T>.Excel_RowInfo> excel_RowInfos) throws Exception {
+	 public byte[] buildXSLExcel(List list, String sheetName, List<Excel_RowInfo> excel_RowInfos) throws Exception {
 		try{
 			HSSFWorkbook workbook;
 			if (filepath != null) {
@@ -405,8 +405,8 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 	    	}
 			int sheetSize = 65535 - startRow; // 标题行占一行
 			for(int j = 0; j < excel_RowInfos.size();j++){
-				ExcelFileExportImpl<T>.Excel_RowInfo excel_RowInfo = excel_RowInfos.get(j);
-				excel_RowInfo.cellStyle = getCellStyle(workbook, excel_RowInfo, "content");
+				Excel_RowInfo excel_RowInfo = excel_RowInfos.get(j);
+				excel_RowInfo.cellStyle = getCellStyle(workbook, excel_RowInfo, FileConstant.FILE_CONTENT);
 			}
 	        double sheetNo = (list.size() - 1) / sheetSize;
 	        
@@ -428,28 +428,28 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 	            }
 	            workbook.setSheetName(index, tmpSheetName);
 	            // 产生表格标题行
-	            HSSFRow row = sheet.createRow(0);row.setHeight((short) 400);//标题行高
+	            HSSFRow row = sheet.createRow(0);row.setHeight(FileConstant.DEFAULT_HIGHT_TITLE);//标题行高
 	            for (int i = 0; i < excel_RowInfos.size(); i++){
-	                ExcelFileExportImpl<T>.Excel_RowInfo excel_RowInfo = excel_RowInfos.get(i);
+	                Excel_RowInfo excel_RowInfo = excel_RowInfos.get(i);
 	                int col = excel_RowInfo.excel_colindex;
 	                HSSFCell cell = row.createCell(col); /**创建单元格*/ 
 	                cell.setCellType(HSSFCell.CELL_TYPE_STRING);
 	                cell.setCellValue(excel_RowInfo.name); 
 	                if (!excel_RowInfo.combo.equals("") && excel_RowInfo.combo != null){//增加下拉列表
-	                	setHSSFValidation(sheet, excel_RowInfo.combo, 1, list.size(), col,  col, "xls" );
+	                	setHSSFValidation(sheet, excel_RowInfo.combo, 1, list.size(), col,  col, FileConstant.EXPTYPE_EXCEL2003 );
 	                }
-	                sheet.setColumnWidth(excel_RowInfo.excel_colindex, Math.min(excel_RowInfo.width, 250) * 256);
-	                cell.setCellStyle(getCellStyle(workbook, excel_RowInfo,"title"));
+	                sheet.setColumnWidth(excel_RowInfo.excel_colindex, Math.min(excel_RowInfo.width, FileConstant.DEFAULT_WIDTH_MAXSET) * FileConstant.DEFAULT_WIDTH_UNIT);
+	                cell.setCellStyle(getCellStyle(workbook, excel_RowInfo, FileConstant.FILE_TITLE));
 	            }	            
 	            
 	            // 循环产生数据内容行
 	            int startNo = index * sheetSize;
 	            int endNo = Math.min(startNo + sheetSize, list.size());
 	            for (int i = startNo; i < endNo; i++){
-	            	row = sheet.createRow( i + 1 - startNo + startRow );row.setHeight((short) 300);//内容行高
+	            	row = sheet.createRow( i + 1 - startNo + startRow );row.setHeight(FileConstant.DEFAULT_HIGHT_CONTENT);//内容行高
 	            	T vo = (T) list.get(i);
 	            	for (int j = 0; j < excel_RowInfos.size(); j++){
-	            		ExcelFileExportImpl<T>.Excel_RowInfo excel_RowInfo = excel_RowInfos.get(j);
+	            		Excel_RowInfo excel_RowInfo = excel_RowInfos.get(j);
 	            		try{
 	            			if (excel_RowInfo.isExport){
 	            				HSSFCell cell = row.createCell(excel_RowInfo.excel_colindex);
@@ -496,7 +496,7 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 	 * @param excel_RowInfos - 表头集合
 	 * @return
 	 */
-	public byte[] buildXSLXExcel(List list, String sheetName, List<ExcelFileExportImpl<T>.Excel_RowInfo> excel_RowInfos){
+	public byte[] buildXSLXExcel(List list, String sheetName, List<Excel_RowInfo> excel_RowInfos){
 		int sheetSize = 1000000;  
 		try{
 			SXSSFWorkbook workbook;
@@ -515,8 +515,8 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 			
 	        double sheetNo = Math.ceil((list.size()+startRow)/sheetSize);
 	        for(int j = 0; j < excel_RowInfos.size();j++){
-				ExcelFileExportImpl<T>.Excel_RowInfo excel_RowInfo = excel_RowInfos.get(j);
-				excel_RowInfo.cellStyle = getCellStyle(workbook, excel_RowInfo, "content");
+				Excel_RowInfo excel_RowInfo = excel_RowInfos.get(j);
+				excel_RowInfo.cellStyle = getCellStyle(workbook, excel_RowInfo, FileConstant.FILE_CONTENT);
 			}
 	        
 	        // 追加到已有文件时只写第一个sheet
@@ -526,41 +526,41 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 	        Sheet sheet;
 	        for (int index = 0; index <= sheetNo; index++) {
 	        	if (filepath != null) {
-	        		sheet = ((Workbook) workbook).getSheetAt(0);
+	        		sheet = workbook.getSheetAt(0);
 	        	}else{
-	        		sheet = ((Workbook) workbook).createSheet();
+	        		sheet = workbook.createSheet();
 	        	}
 	        	
 	            String tmpSheetName = sheetName;
 	            if (index > 0){
 		            tmpSheetName += index;
 	            }
-	            ((Workbook) workbook).setSheetName(index, tmpSheetName);
+	            workbook.setSheetName(index, tmpSheetName);
 	            
 	            // 产生表格标题行
-	            Row row = sheet.createRow(0);row.setHeight((short) 400);//标题行高
+	            Row row = sheet.createRow(0);row.setHeight(FileConstant.DEFAULT_HIGHT_TITLE);//标题行高
 
 				for (int i = 0; i < excel_RowInfos.size(); i++){
-	                ExcelFileExportImpl<T>.Excel_RowInfo excel_RowInfo = excel_RowInfos.get(i);
+	                Excel_RowInfo excel_RowInfo = excel_RowInfos.get(i);
 	                int col = excel_RowInfo.excel_colindex;
 	                Cell cell = row.createCell(col); /**创建单元格*/
 	                cell.setCellType(HSSFCell.CELL_TYPE_STRING);
 	                cell.setCellValue(excel_RowInfo.name);
 	                if (excel_RowInfo.combo != null && !excel_RowInfo.combo.equals("")){//增加下拉列表
-	                	setHSSFValidation(sheet, excel_RowInfo.combo, 1, list.size(), col,  col, "xlsx" );
+	                	setHSSFValidation(sheet, excel_RowInfo.combo, 1, list.size(), col,  col, FileConstant.EXPTYPE_EXCEL2007 );
 	                }
-	                sheet.setColumnWidth(excel_RowInfo.excel_colindex, Math.min(excel_RowInfo.width, 250) * 256);
-	               	cell.setCellStyle(getCellStyle(workbook, excel_RowInfo,"title"));
+	                sheet.setColumnWidth(excel_RowInfo.excel_colindex, Math.min(excel_RowInfo.width, FileConstant.DEFAULT_WIDTH_MAXSET) * FileConstant.DEFAULT_WIDTH_UNIT);
+	               	cell.setCellStyle(getCellStyle(workbook, excel_RowInfo, FileConstant.FILE_TITLE));
 	            }
 
 	            // 循环产生数据内容行
 	            int startNo = index * sheetSize;
 	            int endNo = Math.min(startNo + sheetSize, list.size());
 	            for (int i = startNo; i < endNo; i++){
-	            	row = sheet.createRow( i + 1 - startNo + startRow );row.setHeight((short) 300);//内容行高
+	            	row = sheet.createRow( i + 1 - startNo + startRow );row.setHeight(FileConstant.DEFAULT_HIGHT_CONTENT);//内容行高
 	            	T vo = (T) list.get(i);
 	            	for (int j = 0; j < excel_RowInfos.size(); j++){
-	            		ExcelFileExportImpl<T>.Excel_RowInfo excel_RowInfo = excel_RowInfos.get(j);
+	            		Excel_RowInfo excel_RowInfo = excel_RowInfos.get(j);
 	            		try{
 	            			if (excel_RowInfo.isExport){
 	            				Cell cell = row.createCell(excel_RowInfo.excel_colindex);
@@ -611,31 +611,31 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 	 * @param bottomInfo
 	 * @return
 	 */
-	 public byte[] buildCSVExcel(List list, List<ExcelFileExportImpl<T>.Excel_RowInfo> excel_RowInfos, String separator, String topInfo, String bottomInfo){
+	 public byte[] buildCSVExcel(List list, List<Excel_RowInfo> excel_RowInfos, String separator, String topInfo, String bottomInfo){
 		 StringBuffer sb = new StringBuffer();
 		 try{ 
 			 // 置顶文本
 			if (topInfo != null && !topInfo.equals("")){
 				sb.append(topInfo);
-				sb.append("\r\n");
+				sb.append(FileConstant.SIGN_NEWLINE);
 			}
 			
 			// 产生表格标题行 
 			if(exportTitle){ 
 				for (int i = 0; i < excel_RowInfos.size(); i++){
-					ExcelFileExportImpl<T>.Excel_RowInfo excel_RowInfo = excel_RowInfos.get(i);
+					Excel_RowInfo excel_RowInfo = excel_RowInfos.get(i);
 					sb.append(excel_RowInfo.name);
 					if (i < excel_RowInfos.size()-1){sb.append(separator);}
 				}
 				sb.append(separator); 
-				sb.append("\r\n"); 
+				sb.append(FileConstant.SIGN_NEWLINE); 
 			}
 			
 			// 产生数据内容行
 			for (int i = 0; i < list.size(); i++){
 				T vo = (T) list.get(i);
 				for (int j = 0; j < excel_RowInfos.size(); j++){
-					ExcelFileExportImpl<T>.Excel_RowInfo excel_RowInfo = excel_RowInfos.get(j);
+					Excel_RowInfo excel_RowInfo = excel_RowInfos.get(j);
 					Object v_val=null;
 					if(vo instanceof Map)
 						v_val = ((Map)vo).get(excel_RowInfo.fieldName);
@@ -654,15 +654,12 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 					if (j < excel_RowInfos.size() - 1){sb.append(separator);}
 				}
 				sb.append(separator); 
-				sb.append("\r\n"); 
+				sb.append(FileConstant.SIGN_NEWLINE); 
 			}
 			if (bottomInfo != null && !bottomInfo.equals("")){
 				sb.append(bottomInfo);
 			}
-			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			byte[] content = sb.toString().getBytes("GBK");
-
-			return content;
+			return sb.toString().getBytes("GBK");
 		 }catch(Exception e){
 			 log.error(e);
 			 e.printStackTrace();
@@ -681,19 +678,18 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 	@Override
 	public InputStream exportTxtFile(List<T> list, String separator, String topInfo, String bottomInfo) throws Exception{
 		try{
-			List<ExcelFileExportImpl<T>.Excel_RowInfo> excelRowInfos = new ArrayList<>();
+			List<Excel_RowInfo> excelRowInfos = new ArrayList<>();
 			if(excelFileHeaders != null && excelFileHeaders.size() > 0){
 				for(int i = 0; i < excelFileHeaders.size(); i++){
 					ExcelFileHeader excelFileHeader = excelFileHeaders.get(i);
-					ExcelFileExportImpl<T>.Excel_RowInfo excelRowInfo = new Excel_RowInfo(excelFileHeader);
+					Excel_RowInfo excelRowInfo = new Excel_RowInfo(excelFileHeader);
 					excelRowInfo.excel_colindex = i;
 					excelRowInfos.add(excelRowInfo);
 				}
 			} else{
 				excelRowInfos = exportFileByAnnoObj();
 			}
-			byte[] content = null;
-			content = buildCSVExcel(list, excelRowInfos, separator, topInfo, bottomInfo);
+			byte[] content = buildCSVExcel(list, excelRowInfos, separator, topInfo, bottomInfo);
 			if (filepath != null) {
 				File txt = new File(filepath);
 		        if (!txt.exists()) {
@@ -791,7 +787,7 @@ public class ExcelFileExportImpl<T> implements FileExport<T>
 			this.column = excelFileHeader.getColumn();
 			this.combo = excelFileHeader.getCombo()==null?"":excelFileHeader.getCombo();
 			this.isExport = true;
-			this.fieldType = excelFileHeader.getFieldType() ==null? "string": excelFileHeader.getFieldType();
+			this.fieldType = excelFileHeader.getFieldType() ==null? FileConstant.FIELD_TYPE_STRING: excelFileHeader.getFieldType();
 			this.align = excelFileHeader.getAlign();
 			this.width = excelFileHeader.getWidth()==0?16:excelFileHeader.getWidth();
 			this.format = excelFileHeader.getFormat();
