@@ -1,5 +1,6 @@
 package com.valvoza.framework.lisener;
 
+import com.valvoza.framework.util.AppConstant;
 import com.valvoza.framework.util.BuzConstant;
 import com.valvoza.framework.util.Resources;
 
@@ -23,13 +24,13 @@ public final class MyServletContextListener implements ServletContextListener,
 		String classPath = Resources.class.getClassLoader().getResource("")
 				.getPath().replaceAll("%20", " ");
 		Map<String, String> appcaseMap = Resources
-				.getAllAttributesByResourceList("daf_", classPath
-						+ "/com/valvoza/appcase", "com.valvoza.appcase");
+				.getAllAttributesByResourceList(AppConstant.AUTH_FILE_BEGIN, classPath
+						+ AppConstant.AUTH_FILE_APPCASEPATH, AppConstant.AUTH_FILE_APPCASEPATH_RES);
 		if (appcaseMap != null)
 			BuzConstant.AUTH_DAF.putAll(appcaseMap);
 
 		Map<String, String> tmpmap = Resources.getAllAttributesByResourceList(
-				"daf_", classPath, null);
+				AppConstant.AUTH_FILE_BEGIN, classPath, null);
 		if (tmpmap != null)
 			BuzConstant.AUTH_DAF.putAll(tmpmap);
 	}

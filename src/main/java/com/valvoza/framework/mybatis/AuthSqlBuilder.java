@@ -1,6 +1,7 @@
 package com.valvoza.framework.mybatis;
 
 import com.valvoza.framework.domain.BaseDomain;
+import com.valvoza.framework.util.AppConstant;
 import com.valvoza.framework.util.BuzConstant;
 
 import java.util.ArrayList;
@@ -36,17 +37,17 @@ public class AuthSqlBuilder {
 				auth_logid = ((BaseDomain) paraobj).getAuth_userid();
 				auth_roleid = ((BaseDomain) paraobj).getAuth_roleid();
 			} else if (paraobj instanceof Map) {
-				if (((Map<?, ?>) paraobj).get("auth_userid") != null)
-					auth_logid = ((Map<?, ?>) paraobj).get("auth_userid")
+				if (((Map<?, ?>) paraobj).get(AppConstant.PRESQL_USERID) != null)
+					auth_logid = ((Map<?, ?>) paraobj).get(AppConstant.PRESQL_USERID)
 							.toString();
-				if (((Map<?, ?>) paraobj).get("auth_roleid") != null)
-					auth_roleid = ((Map<?, ?>) paraobj).get("auth_roleid")
+				if (((Map<?, ?>) paraobj).get(AppConstant.PRESQL_ROLEID) != null)
+					auth_roleid = ((Map<?, ?>) paraobj).get(AppConstant.PRESQL_ROLEID)
 							.toString();
 			}
 
 			if (auth_logid != null && !auth_logid.equals("")
-					&& !auth_logid.equals("0") && !auth_logid.equals("1") && 
-					(auth_roleid==null || !auth_roleid.equals("0"))) {
+					&& !auth_logid.equals(AppConstant.DEVELOP_USERID) && !auth_logid.equals(AppConstant.ADMIN_USERID) && 
+					(auth_roleid==null || !auth_roleid.equals(AppConstant.SUPERADMIN_ROLEID))) {
 				if (CountStatementUtil.getCountStatementId(sqlid_res).equals(
 						sqlid)) {
 					sql = getAuthCountString(sql, sqlcol_res, auth_logid);
@@ -54,18 +55,18 @@ public class AuthSqlBuilder {
 					sql = getAuthString(sql, sqlcol_res, auth_logid);
 				}
 			} else {
-				sql = sql.replace("@auth_conditions@", "");
+				sql = sql.replace(AppConstant.PRESQL_PLACEHOLDER, "");
 			}
 		}
-		sql = sql.replace("@auth_conditions@", "");
+		sql = sql.replace(AppConstant.PRESQL_PLACEHOLDER, "");
 		return sql;
 	}
 
 	private static String getAuthCountString(String sql, String colstr,
 			String userid) {
 		StringBuffer authSelect = new StringBuffer();
-		if (sql != null && sql.contains("@auth_conditions@")) {
-			authSelect.append(sql.replace("@auth_conditions@",
+		if (sql != null && sql.contains(AppConstant.PRESQL_PLACEHOLDER)) {
+			authSelect.append(sql.replace(AppConstant.PRESQL_PLACEHOLDER,
 					getAuthWhereSql(colstr, userid)));
 		} else {
 			authSelect.append("select count(*) from ( ");
@@ -85,8 +86,8 @@ public class AuthSqlBuilder {
 	private static String getAuthString(String sql, String colstr, String userid) {
 
 		StringBuffer authSelect = new StringBuffer(sql.length() + 100);
-		if (sql != null && sql.contains("@auth_conditions@")) {
-			authSelect.append(sql.replace("@auth_conditions@",
+		if (sql != null && sql.contains(AppConstant.PRESQL_PLACEHOLDER)) {
+			authSelect.append(sql.replace(AppConstant.PRESQL_PLACEHOLDER,
 					getAuthWhereSql(colstr, userid)));
 		} else {
 			authSelect.append("select * from ( ");
@@ -138,7 +139,7 @@ public class AuthSqlBuilder {
 						authSelect.append(col[1] + " in ( ");
 					}
 
-					authSelect.append(getAuthSql2(col[0], userid));
+					authSelect.append(getAccessObjSql(col[0], userid));
 					authSelect.append(" ) ");
 				}
 			}
@@ -181,7 +182,7 @@ public class AuthSqlBuilder {
 		return sql.toString();
 	}
 
-	private static String getAuthSql2(String auth_typ, String userid) {
+	private static String getAccessObjSql(String auth_typ, String userid) {
 		StringBuffer sql = new StringBuffer();
 		sql.append("select * from TABLE(PKG_MYBI_CORE.getAccess_obj('"
 				+ auth_typ + "', '" + userid.replace("'", "''") + "'))");

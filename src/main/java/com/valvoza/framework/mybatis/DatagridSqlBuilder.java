@@ -1,6 +1,7 @@
 package com.valvoza.framework.mybatis;
 
 import com.valvoza.framework.domain.BaseDomain;
+import com.valvoza.framework.util.AppConstant;
 
 import java.util.Map;
 
@@ -17,11 +18,11 @@ public class DatagridSqlBuilder {
 			showColumnList = ((BaseDomain) paraobj).getShowColumnList();
 			mergeColumnList = ((BaseDomain) paraobj).getMergeColumnList();
 		} else if (paraobj != null && paraobj instanceof Map) {
-			if (((Map) paraobj).get("showColumnList") != null
-					&& ((Map) paraobj).get("mergeColumnList") != null) {
-				showColumnList = ((Map) paraobj).get("showColumnList")
+			if (((Map) paraobj).get(AppConstant.PRESQL_SHOWCOLUMNLIST) != null
+					&& ((Map) paraobj).get(AppConstant.PRESQL_MERGECOLUMNLIST) != null) {
+				showColumnList = ((Map) paraobj).get(AppConstant.PRESQL_SHOWCOLUMNLIST)
 						.toString();
-				mergeColumnList = ((Map) paraobj).get("mergeColumnList")
+				mergeColumnList = ((Map) paraobj).get(AppConstant.PRESQL_MERGECOLUMNLIST)
 						.toString();
 			}
 		}

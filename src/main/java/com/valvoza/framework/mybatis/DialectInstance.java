@@ -1,7 +1,9 @@
 package com.valvoza.framework.mybatis;
 
+import com.valvoza.framework.util.AppConstant;
+
 public enum DialectInstance {
-	MySql("mysql"), Oracle("oracle"), SqlServer("sqlserver");
+	MySql(AppConstant.MYSQL), Oracle(AppConstant.ORACLE), SqlServer(AppConstant.SQLSERVER);
 
 	private Dialect dialect;
 
@@ -14,11 +16,11 @@ public enum DialectInstance {
 	}
 
 	DialectInstance(String type) {
-		if ("mysql".equals(type.trim())) {
+		if (AppConstant.MYSQL.equals(type.trim())) {
 			this.dialect = MysqlDialect.getInstance();
-		} else if ("oracle".equals(type.trim())) {
+		} else if (AppConstant.ORACLE.equals(type.trim())) {
 			this.dialect = OracleDialect.getInstance();
-		} else if ("sqlserver".equals(type.trim())) {
+		} else if (AppConstant.SQLSERVER.equals(type.trim())) {
 			this.dialect = SqlServerDialect.getInstance();
 		}
 	}

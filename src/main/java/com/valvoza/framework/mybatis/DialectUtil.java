@@ -1,5 +1,7 @@
 package com.valvoza.framework.mybatis;
 
+import com.valvoza.framework.util.AppConstant;
+
 public class DialectUtil {
 	public static DialectUtil instance = null;
 
@@ -11,11 +13,11 @@ public class DialectUtil {
 	private static Dialect dialectClass;
 
 	public void init() {
-		if (dialect.toLowerCase().equals("mysql")) {
+		if (dialect.toLowerCase().equals(AppConstant.MYSQL)) {
 			dialectClass = DialectInstance.MySql.getDialect();
-		} else if (dialect.toLowerCase().equals("oracle")) {
+		} else if (dialect.toLowerCase().equals(AppConstant.ORACLE)) {
 			dialectClass = DialectInstance.Oracle.getDialect();
-		} else if (dialect.toLowerCase().equals("sqlserver")) {
+		} else if (dialect.toLowerCase().equals(AppConstant.SQLSERVER)) {
 			dialectClass = DialectInstance.SqlServer.getDialect();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.valvoza.framework.mybatis;
 
 import com.valvoza.framework.domain.BaseDomain;
+import com.valvoza.framework.util.AppConstant;
 
 import java.util.Map;
 
@@ -52,8 +53,8 @@ public class MysqlDialect extends Dialect {
 		String orderBy = null;
 		if (paraobj instanceof BaseDomain) {// 统一处理排序
 			orderBy = ((BaseDomain) paraobj).getOrderBy();
-		} else if (paraobj instanceof Map && ((Map) paraobj).get("orderBy") != null) {
-			orderBy = ((Map) paraobj).get("orderBy").toString();
+		} else if (paraobj instanceof Map && ((Map) paraobj).get(AppConstant.PRESQL_ORDERBY) != null) {
+			orderBy = ((Map) paraobj).get(AppConstant.PRESQL_ORDERBY).toString();
 		}
 		if (orderBy != null && !orderBy.trim().equals("") && BaseDomain.isOrderBy(orderBy) && !sqlid.endsWith("Count")) {
 			sql = "select * from ( " + sql + " ) t order by " + orderBy;

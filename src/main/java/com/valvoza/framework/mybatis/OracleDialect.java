@@ -1,6 +1,7 @@
 package com.valvoza.framework.mybatis;
 
 import com.valvoza.framework.domain.BaseDomain;
+import com.valvoza.framework.util.AppConstant;
 
 import java.util.Arrays;
 import java.util.List;
@@ -81,8 +82,8 @@ public class OracleDialect extends Dialect {
 		String orderBy = null;
 		if (paraobj != null && paraobj instanceof BaseDomain) {// 统一处理排序
 			orderBy = ((BaseDomain) paraobj).getOrderBy();
-		} else if (paraobj != null && paraobj instanceof Map && ((Map) paraobj).get("orderBy") != null) {
-			orderBy = ((Map) paraobj).get("orderBy").toString();
+		} else if (paraobj != null && paraobj instanceof Map && ((Map) paraobj).get(AppConstant.PRESQL_ORDERBY) != null) {
+			orderBy = ((Map) paraobj).get(AppConstant.PRESQL_ORDERBY).toString();
 		}
 		if (orderBy != null && !orderBy.trim().equals("") && BaseDomain.isOrderBy(orderBy) && !sqlid.endsWith("Count")) {
 			sql = "select * from ( " + sql + " ) ";
@@ -112,22 +113,22 @@ public class OracleDialect extends Dialect {
 			paramColumnList = ((BaseDomain) paraobj).getParamColumnList();
 			custColExpr = ((BaseDomain) paraobj).getCustColExpr();
 		} else if (paraobj != null && paraobj instanceof Map) {
-			if (((Map) paraobj).get("showColumnList") != null) {
-				showColumnList = ((Map) paraobj).get("showColumnList").toString();
+			if (((Map) paraobj).get(AppConstant.PRESQL_SHOWCOLUMNLIST) != null) {
+				showColumnList = ((Map) paraobj).get(AppConstant.PRESQL_SHOWCOLUMNLIST).toString();
 			}
 
-			if (((Map) paraobj).get("mergeColumnList") != null) {
-				mergeColumnList = ((Map) paraobj).get("mergeColumnList").toString();
+			if (((Map) paraobj).get(AppConstant.PRESQL_MERGECOLUMNLIST) != null) {
+				mergeColumnList = ((Map) paraobj).get(AppConstant.PRESQL_MERGECOLUMNLIST).toString();
 			}
-			if (((Map) paraobj).get("filterColumnList") != null) {
-				filterColumnList = ((Map) paraobj).get("filterColumnList").toString();
+			if (((Map) paraobj).get(AppConstant.PRESQL_FILTERCOLUMNLIST) != null) {
+				filterColumnList = ((Map) paraobj).get(AppConstant.PRESQL_FILTERCOLUMNLIST).toString();
 			}
-			if (((Map) paraobj).get("paramColumnList") != null) {
-				paramColumnList = ((Map) paraobj).get("paramColumnList").toString();
+			if (((Map) paraobj).get(AppConstant.PRESQL_PARAMCOLUMNLIST) != null) {
+				paramColumnList = ((Map) paraobj).get(AppConstant.PRESQL_PARAMCOLUMNLIST).toString();
 			}
 
-			if (((Map) paraobj).get("custColExpr") != null) {
-				custColExpr = ((Map) paraobj).get("custColExpr").toString();
+			if (((Map) paraobj).get(AppConstant.PRESQL_CUSTCOLEXPR) != null) {
+				custColExpr = ((Map) paraobj).get(AppConstant.PRESQL_CUSTCOLEXPR).toString();
 			}
 
 		}
@@ -168,9 +169,9 @@ public class OracleDialect extends Dialect {
 				String jobj_expr = "";
 				JSONObject jobj_exprobj = JSONObject.fromObject(jobj.getString("expr"));
 				String jobj_exprobj_valtyp = jobj_exprobj.getString("valtyp");
-				if (jobj_exprobj_valtyp != null && jobj_exprobj_valtyp.equals("single")) {
+				if (jobj_exprobj_valtyp != null && jobj_exprobj_valtyp.equals(AppConstant.PRESQL_CUSTCOLTYP_SINGLE)) {
 					jobj_expr = jobj_exprobj.getString("value");
-				} else if (jobj_exprobj_valtyp != null && jobj_exprobj_valtyp.equals("condition")) {
+				} else if (jobj_exprobj_valtyp != null && jobj_exprobj_valtyp.equals(AppConstant.PRESQL_CUSTCOLTYP_CONDITION)) {
 					JSONArray convalarr = jobj_exprobj.getJSONArray("conval");
 					jobj_expr = " ( ";
 					if (convalarr.size() > 0) {

@@ -1,6 +1,7 @@
 package com.valvoza.framework.mybatis;
 
 import com.valvoza.framework.domain.BaseDomain;
+import com.valvoza.framework.util.AppConstant;
 
 import java.util.Map;
 
@@ -17,8 +18,8 @@ public class OrderSqlBuilder {
 		String orderBy = null;
 		if (paraobj != null && paraobj instanceof BaseDomain) {// 统一处理排序
 			orderBy = ((BaseDomain) paraobj).getOrderBy();
-		} else if (paraobj != null && paraobj instanceof Map && ((Map) paraobj).get("orderBy") != null) {
-			orderBy = ((Map) paraobj).get("orderBy").toString();
+		} else if (paraobj != null && paraobj instanceof Map && ((Map) paraobj).get(AppConstant.PRESQL_ORDERBY) != null) {
+			orderBy = ((Map) paraobj).get(AppConstant.PRESQL_ORDERBY).toString();
 		}
 		if (orderBy != null && !orderBy.trim().equals("") && BaseDomain.isOrderBy(orderBy) && !sqlid.endsWith("Count")) {
 			sql = "select * from ( " + sql + " ) ";
