@@ -51,8 +51,7 @@ public class BaseDAOImpl<T extends BaseDomain> extends SqlSessionDaoSupport impl
     @Override
     @SuppressWarnings("unchecked")
     public T get(Class entityClass, Serializable id) {
-        T o = (T) getSqlSession().selectOne(entityClass.getName() + POSTFIX_GET_PRIMARYKEY, id);
-        return o;
+        return getSqlSession().selectOne(entityClass.getName() + POSTFIX_GET_PRIMARYKEY, id);
     }
 
     @Override
@@ -131,10 +130,10 @@ public class BaseDAOImpl<T extends BaseDomain> extends SqlSessionDaoSupport impl
      */
     @Override
     public void saveOrUpdate(Collection<T> entityList) {
-        Iterator iterator = entityList.iterator();
+        Iterator<T> iterator = entityList.iterator();
         T entity = null;
         while (iterator.hasNext()) {
-            entity = (T) iterator.next();
+            entity = iterator.next();
             this.saveOrUpdate(entity);
         }
     }
@@ -188,10 +187,10 @@ public class BaseDAOImpl<T extends BaseDomain> extends SqlSessionDaoSupport impl
      */
     @Override
     public void remove(Collection<T> entityList) {
-        Iterator iterator = entityList.iterator();
+        Iterator<T> iterator = entityList.iterator();
         T entity = null;
         while (iterator.hasNext()) {
-            entity = (T) iterator.next();
+            entity = iterator.next();
             this.remove(entity);
         }
     }
@@ -204,10 +203,10 @@ public class BaseDAOImpl<T extends BaseDomain> extends SqlSessionDaoSupport impl
      */
     @Override
     public void removeById(Collection<T> entityList) {
-        Iterator iterator = entityList.iterator();
+        Iterator<T> iterator = entityList.iterator();
         T entity = null;
         while (iterator.hasNext()) {
-            entity = (T) iterator.next();
+            entity = iterator.next();
             this.removeById(entity);
         }
     }
@@ -258,7 +257,7 @@ public class BaseDAOImpl<T extends BaseDomain> extends SqlSessionDaoSupport impl
         Map map = new HashMap();
         try {
             map.put(name, value);
-            return (T) getSqlSession().selectOne(entityClass.getName() + POSTFIX_FIND_MAP, map);
+            return getSqlSession().selectOne(entityClass.getName() + POSTFIX_FIND_MAP, map);
         } catch (Exception e) {
             logger.error("Error when propertie on entity," + e.getMessage(), e.getCause());
             return null;
@@ -385,11 +384,10 @@ public class BaseDAOImpl<T extends BaseDomain> extends SqlSessionDaoSupport impl
     @Override
     public Pager pagedQuery(final String statementName, final Object parameterObject, final int pageNo,
         final int pageSize) {
-        int totalRecoud = getCount(statementName, parameterObject);
+        int totalRecord = getCount(statementName, parameterObject);
         final List<T> result = getSqlSession().selectList(statementName, parameterObject,
             new RowBounds((pageNo - 1) * pageSize, pageSize));
-        Pager<T> pager = new Pager<T>(pageNo, totalRecoud, result, pageSize);
-        return pager;
+        return new Pager<T>(pageNo, totalRecord, result, pageSize);
     }
     
     @SuppressWarnings("unchecked")
@@ -402,15 +400,14 @@ public class BaseDAOImpl<T extends BaseDomain> extends SqlSessionDaoSupport impl
     @Override
     public List pagedQueryByDate(final String statementName, final Object parameterObject, final int pageNo,
         final int pageSize) {
-        List result = getSqlSession().selectList(statementName, parameterObject,
+        return getSqlSession().selectList(statementName, parameterObject,
             new RowBounds((pageNo - 1) * pageSize, pageSize));
-        return result;
     }
 
     @Override
     public int getCount(final String statementName, final Object parameterObject) {
         prepareCountQuery(statementName);
-        final Integer count = (Integer) getSqlSession().selectOne(CountStatementUtil.getCountStatementId(statementName),
+        final Integer count = getSqlSession().selectOne(CountStatementUtil.getCountStatementId(statementName),
             parameterObject);
         if (count != null) {
             return count.intValue();
@@ -428,8 +425,8 @@ public class BaseDAOImpl<T extends BaseDomain> extends SqlSessionDaoSupport impl
         String countQuery = CountStatementUtil.getCountStatementId(selectQuery);
         Collection<MappedStatement> msts = getSqlSession().getConfiguration().getMappedStatements();
         int cnt = 0;
-        for (Object mst : msts) {
-            if (mst instanceof MappedStatement && ((MappedStatement) mst).getId().equals(countQuery)) {
+        for (MappedStatement mst : msts) {
+            if (mst.getId().equals(countQuery)) {
                 cnt++;
             }
         }
@@ -449,14 +446,14 @@ public class BaseDAOImpl<T extends BaseDomain> extends SqlSessionDaoSupport impl
      * 获得实体主键.
      */
     private Serializable getPrimaryKeyValue(T entity) {
-        return (entity).getPrimaryKeyValue((BaseDomain) entity);
+        return entity.getPrimaryKeyValue(entity);
     }
 
     /**
      * 设置实体主键
      */
     private void setPrimaryKeyValue(T entity, Serializable pk) {
-        ((BaseDomain) entity).setPrimaryKeyValue((BaseDomain) entity, pk);
+        entity.setPrimaryKeyValue(entity, pk);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class DynamicDAOImpl<T extends BaseDomain> extends DynamicSqlSessionDaoSu
 	@SuppressWarnings("unchecked")
 	@Override
 	public T get(Class entityClass, Serializable id) {
-		T result = (T)this.getSqlSession().selectOne(entityClass.getName()+".getByPrimaryKey",id);
-		return result;
+		return this.getSqlSession().selectOne(entityClass.getName()+POSTFIX_GET_PRIMARYKEY,id);
 
 	}
 
@@ -46,22 +45,22 @@ public class DynamicDAOImpl<T extends BaseDomain> extends DynamicSqlSessionDaoSu
 	@Override
 	public T get(T entity) {
 		Serializable pk = getPrimaryKeyValue(entity);
-		return (T) get(entity.getClass(),pk);
+		return get(entity.getClass(),pk);
 	}
 
 	@Override
 	public List<T> getAll(Class<T> entityClass) {
-		return this.getSqlSession().selectList(entityClass.getName()+".select", null);
+		return this.getSqlSession().selectList(entityClass.getName()+POSTFIX_SELECT, null);
 	}
 	
 	public Serializable insert(T entity){
-		this.getSqlSession().insert(entity.getClass().getName()+".insert", entity);
-		return (Serializable) getPrimaryKeyValue(entity);
+		this.getSqlSession().insert(entity.getClass().getName()+POSTFIX_INSERT, entity);
+		return getPrimaryKeyValue(entity);
 	}
 
 	public Serializable update(T entity){
-		this.getSqlSession().update(entity.getClass().getName()+".update",entity);
-		return (Serializable) getPrimaryKeyValue(entity);
+		this.getSqlSession().update(entity.getClass().getName()+POSTFIX_UPDATE,entity);
+		return getPrimaryKeyValue(entity);
 	}
 	
 	public int update(String statementName, Object entity){
@@ -87,10 +86,10 @@ public class DynamicDAOImpl<T extends BaseDomain> extends DynamicSqlSessionDaoSu
 	}
 	
 	public void saveOrUpdate(Collection<T> coll){
-		Iterator iterator = coll.iterator();
+		Iterator<T> iterator = coll.iterator();
 		T entity =null;
 		while(iterator.hasNext()){
-			entity=(T)iterator.next();
+			entity=iterator.next();
 			saveOrUpdate(entity);
 		}
 	}
@@ -103,11 +102,11 @@ public class DynamicDAOImpl<T extends BaseDomain> extends DynamicSqlSessionDaoSu
 	}
 
 	public void remove(T entity) {
-		this.getSqlSession().delete(entity.getClass().getName()+".delete",entity);
+		this.getSqlSession().delete(entity.getClass().getName()+POSTFIX_DELETE,entity);
 	}
 	
 	public void removeById(Class entityClass, Serializable id) {
-		this.getSqlSession().delete(entityClass.getName()+".deleteByPrimaryKey",id);
+		this.getSqlSession().delete(entityClass.getName()+POSTFIX_DELETE_PRIAMARYKEY,id);
 	}
 	
 	public void removeById(T entity) {
@@ -116,33 +115,33 @@ public class DynamicDAOImpl<T extends BaseDomain> extends DynamicSqlSessionDaoSu
 	}
 	
 	public void remove(Collection<T> coll){
-		Iterator iterator = coll.iterator();
+		Iterator<T> iterator = coll.iterator();
 		T entity =null;
 		while(iterator.hasNext()){
-			entity=(T)iterator.next();
+			entity=iterator.next();
 			this.remove(entity);
 		}
 	}
 	
 	public void removeById(Collection<T> coll){
-		Iterator iterator = coll.iterator();
+		Iterator<T> iterator = coll.iterator();
 		T entity =null;
 		while(iterator.hasNext()){
-			entity=(T)iterator.next();
+			entity=iterator.next();
 			this.removeById(entity);
 		}
 	}	
 	
 	public List<T> findByMap(Class<T> entityClass, Map map) {
-		return this.getSqlSession().selectList(entityClass.getName()+".selectByMap",map);
+		return this.getSqlSession().selectList(entityClass.getName()+POSTFIX_SELECTMAP,map);
 	}
 	
 	public List<T> findByObject(Class<T> entityClass, Object entity) {
-		return this.getSqlSession().selectList(entityClass.getName()+".select",entity);
+		return this.getSqlSession().selectList(entityClass.getName()+POSTFIX_SELECT,entity);
 	}
 	
 	public List<T> findByLike(Class<T> entityClass, Object entity) {
-		return this.getSqlSession().selectList(entityClass.getName()+".selectByLike",entity);
+		return this.getSqlSession().selectList(entityClass.getName()+POSTFIX_SELECT_LIKE,entity);
 	}
 	
 	public List<T> findBy(Class<T> entityClass,String name, Object value){
@@ -151,7 +150,7 @@ public class DynamicDAOImpl<T extends BaseDomain> extends DynamicSqlSessionDaoSu
 		map.put(name, value);
 		// Uses the ".findByMap" statement, not ".selectByMap" as findByMap does, so the mapper
 		// must define both ids.
-		return this.getSqlSession().selectList(entityClass.getName()+".findByMap",map);
+		return this.getSqlSession().selectList(entityClass.getName()+POSTFIX_FIND_MAP,map);
 		
 	}
 	
@@ -161,7 +160,7 @@ public class DynamicDAOImpl<T extends BaseDomain> extends DynamicSqlSessionDaoSu
 		Map map = new HashMap();
 		try{
 			map.put(name, value);
-			return (T)this.getSqlSession().selectOne(entityClass.getName()+".findByMap",map);
+			return this.getSqlSession().selectOne(entityClass.getName()+POSTFIX_FIND_MAP,map);
 		} catch (Exception e){
 			// Any failure, including selectOne finding more than one row, is logged and turned
 			// into null, so callers cannot tell "no match" from an error.
@@ -178,7 +177,7 @@ public class DynamicDAOImpl<T extends BaseDomain> extends DynamicSqlSessionDaoSu
 		// The "findLikeBy" flag lets the mapper SQL switch to a LIKE comparison on the single
 		// named property.
 		map.put("findLikeBy","True");
-		return this.getSqlSession().selectList(entityClass.getName()+".findLikeByMap",map);
+		return this.getSqlSession().selectList(entityClass.getName()+POSTFIX_FIND_LIKE_MAP,map);
 		
 	}
 	
@@ -217,7 +216,7 @@ public class DynamicDAOImpl<T extends BaseDomain> extends DynamicSqlSessionDaoSu
 	}
 	
 	public Pager pagedQuery(Class entityClass, Object parameterObject, int pageNo, int pageSize){
-		return pagedQuery(entityClass.getName()+".select",parameterObject,pageNo,pageSize);
+		return pagedQuery(entityClass.getName()+POSTFIX_SELECT,parameterObject,pageNo,pageSize);
 	}
 
 	/**
@@ -226,25 +225,23 @@ public class DynamicDAOImpl<T extends BaseDomain> extends DynamicSqlSessionDaoSu
 	 */
 	public Pager pagedQuery(String statementName, Object parameterObject, int pageNo,
 			int pageSize){
-		int totalRecoud=this.getCount(statementName, parameterObject);
+		int totalRecord=this.getCount(statementName, parameterObject);
 		// Pages are 1-based: pageNo 3 with pageSize 20 skips 40 rows; pageNo 0 gives a negative
 		// offset.
 		List<T> result = this.getSqlSession().selectList(statementName, parameterObject,new RowBounds((pageNo-1)*pageSize,pageSize));
-		return new Pager(pageNo,totalRecoud,result,pageSize);
+		return new Pager(pageNo,totalRecord,result,pageSize);
 		
 	}
 	
 	public List<T> pagedList(String statementName, Object parameterObject, int pageNo,
 			int pageSize){
-		List<T> result = this.getSqlSession().selectList(statementName, parameterObject,new RowBounds((pageNo-1)*pageSize,pageSize));
-		return result;
+		return this.getSqlSession().selectList(statementName, parameterObject,new RowBounds((pageNo-1)*pageSize,pageSize));
 		
 	}
 	
 	public List pagedQueryByDate(String statementName, Object parameterObject, int pageNo,
 			int pageSize){
-		List result = this.getSqlSession().selectList(statementName, parameterObject,new RowBounds((pageNo-1)*pageSize,pageSize));
-		return result;
+		return this.getSqlSession().selectList(statementName, parameterObject,new RowBounds((pageNo-1)*pageSize,pageSize));
 		
 	}
 	
@@ -252,7 +249,7 @@ public class DynamicDAOImpl<T extends BaseDomain> extends DynamicSqlSessionDaoSu
 		prepareCountQuery(statementName);
 		// The count statement must return an integer result, since it is cast to Integer; a null
 		// result counts as 0.
-		Integer count = (Integer) getSqlSession().selectOne(
+		Integer count = getSqlSession().selectOne(
 				CountStatementUtil.getCountStatementId(statementName),
 				parameterObject);
 		return (count != null) ? count.intValue() : 0;
@@ -265,12 +262,9 @@ public class DynamicDAOImpl<T extends BaseDomain> extends DynamicSqlSessionDaoSu
 		
 		// Ids are compared exactly, so the count statement must be registered under the full id
 		// made by CountStatementUtil.
-		for (Object mst : msts) {
-			if(mst instanceof MappedStatement){
-				if(((MappedStatement)mst).getId().equals(countQuery)){
-					cnt++;
-				}
-					
+		for (MappedStatement mst : msts) {
+			if(mst.getId().equals(countQuery)){
+				cnt++;
 			}
 		}
 		if(cnt>0)
@@ -289,14 +283,12 @@ public class DynamicDAOImpl<T extends BaseDomain> extends DynamicSqlSessionDaoSu
 	
 	@SuppressWarnings("unchecked")
 	private Serializable getPrimaryKeyValue(T entity){
-		BaseDomain baseDomain = (BaseDomain)entity;
-		return (Serializable)baseDomain.getPrimaryKeyValue(baseDomain);
+		return entity.getPrimaryKeyValue(entity);
 	}
 	
 	@SuppressWarnings("unchecked")
 	private void setPrimaryKeyValue(T entity, Serializable pk) {
-		BaseDomain baseDomain = (BaseDomain)entity;
-		baseDomain.setPrimaryKeyValue(baseDomain,pk);
+		entity.setPrimaryKeyValue(entity,pk);
 	}
 
 	@Override
