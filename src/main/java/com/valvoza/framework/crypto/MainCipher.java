@@ -31,7 +31,7 @@ public class MainCipher {
 				String iv = "";
 
 				if (args.length == 5) {
-					iv = args[4].trim().toString();
+					iv = args[4].trim();
 				}
 
 				MyCipher cipher = null;
@@ -82,13 +82,13 @@ public class MainCipher {
 	 */
 	private static void showHelpDocument() {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(new StringBuilder("ARGUMENTS: ALGORITHM OPTION DATA KEY *IV").append(System.getProperty("line.separator")).toString());
-		buffer.append(new StringBuilder("----------").append(System.getProperty("line.separator")).toString());
-		buffer.append(new StringBuilder("ALGORITHM: DES/3DES/AES/--help").append(System.getProperty("line.separator")).toString());
-		buffer.append(new StringBuilder("   OPTION: +/- ('+' means entrypt; '-' means detrypt)").append(System.getProperty("line.separator")).toString());
-		buffer.append(new StringBuilder("     DATA: data for entrypt or detrypt").append(System.getProperty("line.separator")).toString());
-		buffer.append(new StringBuilder("      KEY: key for entrypt or detrypt").append(System.getProperty("line.separator")).toString());
-		buffer.append(new StringBuilder("       IV: can be null, for CBC mode").append(System.getProperty("line.separator")).toString());
+		buffer.append("ARGUMENTS: ALGORITHM OPTION DATA KEY *IV" + System.getProperty("line.separator"));
+		buffer.append("----------" + System.getProperty("line.separator"));
+		buffer.append("ALGORITHM: DES/3DES/AES/--help" + System.getProperty("line.separator"));
+		buffer.append("   OPTION: +/- ('+' means entrypt; '-' means detrypt)" + System.getProperty("line.separator"));
+		buffer.append("     DATA: data for entrypt or detrypt" + System.getProperty("line.separator"));
+		buffer.append("      KEY: key for entrypt or detrypt" + System.getProperty("line.separator"));
+		buffer.append("       IV: can be null, for CBC mode" + System.getProperty("line.separator"));
 		System.out.print(buffer.toString());
 	}
 }

@@ -70,8 +70,7 @@ abstract class AbstractCipher implements MyCipher{
 			throw new Exception("the size of IV must be 8"+" but actually "+iv);
 		}
 
-		IvParameterSpec ips = new IvParameterSpec(byteIv);
-		return ips;
+		return new IvParameterSpec(byteIv);
 	}
 
 	protected String encodeBase64String(byte[] bytes){

@@ -18,8 +18,7 @@ public class AesCipher extends AbstractCipher {
 		if(byteIv.length !=16){
 			throw new Exception("the size of IV must be 16"+" on AES but actually "+iv);
 		}
-		IvParameterSpec ips = new IvParameterSpec(byteIv);
-		return ips;
+		return new IvParameterSpec(byteIv);
 	}
 
 
