@@ -1,8 +1,10 @@
 package com.valvoza.framework.action;
 
 import com.valvoza.framework.domain.BaseDomain;
+import com.valvoza.framework.util.AppConstant;
 import com.valvoza.framework.util.Pager;
 import com.valvoza.framework.util.Resources;
+import com.valvoza.framework.util.WebConstants;
 import com.opensymphony.xwork2.ActionSupport;
 import com.opensymphony.xwork2.Preparable;
 
@@ -193,7 +195,7 @@ public class BaseAction extends ActionSupport implements Preparable {
 	 * 获取当前登录用户
 	 */
 	protected BaseDomain getCurrentUserinfo() {
-		return (BaseDomain) session.getAttribute("Common");
+		return (BaseDomain) session.getAttribute(WebConstants.SESSION_COMMON);
 	}
 
 	/**
@@ -250,7 +252,7 @@ public class BaseAction extends ActionSupport implements Preparable {
 	 */
 	@Deprecated
 	public String getFilePath() {
-		return Resources.getResourceBundle("resource").getString("filepath");
+		return Resources.getResourceBundle(AppConstant.CONF_RESOURCE).getString("filepath");
 	}
 
 

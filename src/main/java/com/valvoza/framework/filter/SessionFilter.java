@@ -1,5 +1,7 @@
 package com.valvoza.framework.filter;
 
+import com.valvoza.framework.util.WebConstants;
+
 import java.io.IOException;
 
 import javax.servlet.Filter;
@@ -55,15 +57,15 @@ public class SessionFilter implements Filter {
 
         if (session != null) {
             // Any non-null "user" attribute counts as logged in; its type is not checked.
-            Object loginUser = session.getAttribute("user");// 取得session里的变量
+            Object loginUser = session.getAttribute(WebConstants.SESSION_LOGIN_USER);// 取得session里的变量
 
             if (loginUser == null) { // 表示从session里取不到变量
                 // 取得客户端发出请求的servlet页
-                String URI = request.getServletPath();
+                String uri = request.getServletPath();
 
                 // Excluded pages must pass without a user, otherwise the redirect target
                 // sessionerror.jsp would redirect to itself forever.
-                if (!isExcludedPage(URI)) {
+                if (!isExcludedPage(uri)) {
                     // Redirects are relative to the context root, so the app may be deployed under
                     // any path.
                     response.sendRedirect(request.getContextPath() + "/" + "sessionerror.jsp");
@@ -73,10 +75,10 @@ public class SessionFilter implements Filter {
 
         } else {
             // 取得客户端发出请求的servlet页
-            String URI = request.getServletPath();
+            String uri = request.getServletPath();
 
             // 如果没有登录页和首页的字段,则表示需要登录.
-            if (!isExcludedPage(URI)) {
+            if (!isExcludedPage(uri)) {
                 // With no session at all, the same exclusion list decides whether a redirect is
                 // sent.
                 response.sendRedirect(request.getContextPath() + "/" + "sessionerror.jsp");
