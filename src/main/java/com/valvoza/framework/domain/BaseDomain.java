@@ -185,14 +185,13 @@ public class BaseDomain implements Serializable{
 		
 		// Builds the setter name from the key name, e.g. "id" gives "setId". With a composite key
 		// name such as "id,o_code" no such setter exists, so nothing is set.
-		String getSetMethodName="set"+primaryKeyName().substring(0,1).toUpperCase()+primaryKeyName().substring(1);
-		Serializable pkValue=null;
+		String setMethodName="set"+primaryKeyName().substring(0,1).toUpperCase()+primaryKeyName().substring(1);
 		try {
 			// The setter is looked up by the exact runtime class of id, so a parameter typed as a
 			// supertype or primitive is not found and the key stays unset without any exception
 			// reaching the caller.
-			Method pkMethod=baseDomain.getClass().getMethod(getSetMethodName, id.getClass());
-			pkValue=(Serializable) pkMethod.invoke(baseDomain, new Object[]{id});
+			Method pkMethod=baseDomain.getClass().getMethod(setMethodName, id.getClass());
+			pkMethod.invoke(baseDomain, id);
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {

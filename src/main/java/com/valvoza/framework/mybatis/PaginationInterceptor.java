@@ -139,7 +139,7 @@ public class PaginationInterceptor implements Interceptor {
 		return Plugin.wrap(target, this);
 	}
 
-	public void setProperties(Properties arg0) {
+	public void setProperties(Properties properties) {
 
 	}
 

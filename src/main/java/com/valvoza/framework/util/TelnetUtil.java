@@ -61,7 +61,7 @@ public class TelnetUtil {
         readUntil("Password:");
         write(password);
         //判断是否登陆成功
-        String msg = readUntil2(prompt + "");
+        String msg = readLoginResult(prompt + "");
         if (msg != null && msg.equals("LOGIN FAIL")) {
             throw new IOException("LOGIN FAIL");
         }
@@ -108,12 +108,12 @@ public class TelnetUtil {
     }
 
     /**
-     * Method readUntil2.
+     * Method readLoginResult.
      * @param pattern String
      * @return String
      * @throws IOException
      */
-    private String readUntil2(String pattern) throws IOException {
+    private String readLoginResult(String pattern) throws IOException {
         try {
             while (true){
                 // Lines are read from the shared stream a byte at a time, so no bytes that later

@@ -27,12 +27,6 @@ public class TestMybatis
 		properties.setProperty("jdbc.username", System.getProperty("jdbc.username", "mybinew"));
 		properties.setProperty("jdbc.password", System.getProperty("jdbc.password", "<PASSWORD>"));
 		
-		Properties properties2 = new Properties();
-		properties2.setProperty("jdbc.driver", "oracle.jdbc.driver.OracleDriver");
-		properties2.setProperty("jdbc.url", "jdbc:oracle:thin:@192.168.1.3:1521:ora10g");
-		properties2.setProperty("jdbc.username", "temp");
-		properties2.setProperty("jdbc.password", "<PASSWORD>");
-		
 		
 		tm.init(properties);//构建一个SqlSession
 		tm.insert("123");
@@ -64,14 +58,13 @@ public class TestMybatis
 	  
 	  public List<Query_log> select()
 	  {
-		 List<Query_log> ql = session.selectList("com.valvoza.mybi.test.Query_log.select",null);//测试读取数据库数据
-		 return ql;
+		 return session.selectList("com.valvoza.mybi.test.Query_log.select",null);//测试读取数据库数据
 	  }
 	  
-	  public void insert(String abc)
+	  public void insert(String content)
 	  {
 		  // The statement id must match a namespace plus id declared in the mapper XML.
-		  session.update("com.valvoza.mybi.test.Query_log.test",abc);
+		  session.update("com.valvoza.mybi.test.Query_log.test",content);
 		  session.commit();
 	  }
 	  

@@ -92,7 +92,7 @@ public class DBAppender extends JDBCAppender {
 
 	protected Connection getConnection() throws SQLException {
 		if (!isSysConnection) {
-			if (!(DriverManager.getDrivers()).hasMoreElements()) {
+			if (!DriverManager.getDrivers().hasMoreElements()) {
 				setDriver("sun.jdbc.odbc.JdbcOdbcDriver");
 			}
 			// closeConnection closes the connection after each statement, so reopen it
@@ -101,8 +101,8 @@ public class DBAppender extends JDBCAppender {
 						databaseUser, databasePassword);
 			}
 		} else {
-			ComboPooledDataSource datasource =  ((ComboPooledDataSource) MyBeanFactory
-					.getBean("dataSource"));
+			ComboPooledDataSource datasource =  (ComboPooledDataSource) MyBeanFactory
+					.getBean("dataSource");
 			if(datasource.getNumIdleConnections()==0){
 				return null;
 			}

@@ -215,10 +215,10 @@ public class BaseServiceImpl<T extends BaseDomain> implements BaseService<T> {
 		 Configuration configuration = (Configuration)MyBeanFactory.getBean("dynamicSqlSessionConfig");
 		 SqlSessionFactoryBuilder sqlSessionFactoryBuilder = new SqlSessionFactoryBuilder(); 
 	     DriverManagerDataSource dataSource = new DriverManagerDataSource();
-	     dataSource.setDriverClassName((String) connectionMap.get("driverClassName"));
-	     dataSource.setUrl((String) connectionMap.get("url"));  
-	     dataSource.setUsername((String) connectionMap.get("username"));  
-	     dataSource.setPassword((String) connectionMap.get("password")); 
+	     dataSource.setDriverClassName(connectionMap.get("driverClassName"));
+	     dataSource.setUrl(connectionMap.get("url"));  
+	     dataSource.setUsername(connectionMap.get("username"));  
+	     dataSource.setPassword(connectionMap.get("password")); 
 	     DynamicDAOImpl<T> dynamicDao = new DynamicDAOImpl<T>();
 	     try {
 	          Environment environment = new Environment(DynamicSqlSessionConfiguration.class.getSimpleName(), new JdbcTransactionFactory(), dataSource);  
