@@ -24,8 +24,8 @@ public abstract class Dialect {
 
 	public abstract String getString(String sql);
 
-	public abstract String getOrderSql(String sql, String order, Object sqlParam);
+	public abstract String getOrderSql(String sql, String sqlid, Object sqlParam);
 
-	public abstract String getDatagridSql(String sql, String result,
+	public abstract String getDatagridSql(String sql, String grp_Countsql,
 			String sqlid, Object sqlParam);
 }
