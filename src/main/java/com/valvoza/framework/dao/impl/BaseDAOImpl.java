@@ -425,8 +425,8 @@ public class BaseDAOImpl<T extends BaseDomain> extends SqlSessionDaoSupport impl
         String countQuery = CountStatementUtil.getCountStatementId(selectQuery);
         Collection<MappedStatement> msts = getSqlSession().getConfiguration().getMappedStatements();
         int cnt = 0;
-        for (MappedStatement mst : msts) {
-            if (mst.getId().equals(countQuery)) {
+        for (Object mst : msts) {
+            if (mst instanceof MappedStatement && ((MappedStatement) mst).getId().equals(countQuery)) {
                 cnt++;
             }
         }

@@ -262,9 +262,12 @@ public class DynamicDAOImpl<T extends BaseDomain> extends DynamicSqlSessionDaoSu
 		
 		// Ids are compared exactly, so the count statement must be registered under the full id
 		// made by CountStatementUtil.
-		for (MappedStatement mst : msts) {
-			if(mst.getId().equals(countQuery)){
-				cnt++;
+		for (Object mst : msts) {
+			if(mst instanceof MappedStatement){
+				if(((MappedStatement)mst).getId().equals(countQuery)){
+					cnt++;
+				}
+					
 			}
 		}
 		if(cnt>0)
