@@ -79,17 +79,7 @@ public class OracleDialect extends Dialect {
 
 	@Override
 	public String getOrderSql(String sql, String sqlid, Object paraobj) {
-		String orderBy = null;
-		if (paraobj != null && paraobj instanceof BaseDomain) {// 统一处理排序
-			orderBy = ((BaseDomain) paraobj).getOrderBy();
-		} else if (paraobj != null && paraobj instanceof Map && ((Map) paraobj).get(AppConstant.PRESQL_ORDERBY) != null) {
-			orderBy = ((Map) paraobj).get(AppConstant.PRESQL_ORDERBY).toString();
-		}
-		if (orderBy != null && !orderBy.trim().equals("") && BaseDomain.isOrderBy(orderBy) && !sqlid.endsWith("Count")) {
-			sql = "select * from ( " + sql + " ) ";
-			sql += " order by " + orderBy;
-		}
-		return sql;
+		return OrderSqlBuilder.getOrderSql(sql, sqlid, paraobj);
 	}
 
 	@Override
